@@ -1,0 +1,765 @@
+package quarivia;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class cu  extends Thread
+{
+
+   e5      app = null;
+   String path="";
+   String fileName="";
+   int    keepSetting = 3;
+   boolean fromConfig = false;
+   boolean retryMode = false;
+   String targetUrl="";
+   
+   String callId = "";
+   String userName = "";
+   String callerId = "";
+   String calledId = "";
+   static String savedProtocol = "";
+   static String tlsProtocol = "";
+   
+   public cu(String path_, String fileName_,  e5 app_, int keepSetting_, boolean retryMode_)
+   {
+      try
+      {
+         app=app_;
+         setName("HTTPUp");
+         fromConfig=true;
+         retryMode=retryMode_;
+         path=path_;
+         fileName = fileName_;
+         keepSetting=keepSetting_;
+         
+         app.JG = e5.dr();
+         if (app.mX > 0 && !retryMode ) {
+            app.y7+=fileName+","+path+",";
+            app.fZ.asynccfgsave = e5.dr();
+         }
+      }
+      catch(Throwable t)
+      {
+         app.a(2, "HTTPFileUpload ctor", t);
+      }
+   }
+
+   
+   public cu(String path_, String fileName_,  e5 app_, int keepSetting_, String callId_,
+      String userName_, String callerId_, String calledId_) {
+      try
+      {
+         app=app_;
+         setName("HTTPU4p");
+         fromConfig=true;
+         path=path_;
+         fileName = fileName_;
+         keepSetting=keepSetting_;
+         callId = callId_;
+         userName = userName_;
+         callerId = callerId_;
+         calledId = calledId_;
+         app.JG = e5.dr();
+         if (app.mX > 0 && !retryMode ) {
+            app.y7+=fileName+","+path+",";
+            app.fZ.asynccfgsave = e5.dr();
+         }
+      }
+      catch(Throwable t)
+      {
+         app.a(2, "HTTPFileUpload ctor", t);
+      }
+   }
+   
+   public cu(String targetUrl_, String path_, String fileName_,  e5 app_)
+   {
+      try
+      {
+         app=app_;
+         setName("HTTPUp2");
+         fromConfig=false;
+         targetUrl=targetUrl_;
+         path=path_;
+         fileName = fileName_;
+         app.JG = e5.dr();
+         if (app.mX > 0  && !retryMode) {
+            app.y7+=fileName+","+path+",";
+            app.fZ.asynccfgsave = e5.dr();
+         }
+      }
+      catch(Throwable t)
+      {
+         app.a(2, "HTTPUpload ctor2", t);
+      }
+   }
+   
+   public cu(String path_, String fileName_)
+   {
+      try
+      {
+         app=e5.p();
+         setName("HTTPUp2");
+         fromConfig=false;
+         path=path_;
+         fileName = fileName_;
+         app.JG = e5.dr();
+         if (app.mX > 0  && !retryMode ) {
+            app.y7+=fileName+","+path+",";
+            app.fZ.asynccfgsave = e5.dr();
+         }
+      }
+      catch(Throwable t)
+      {
+         if (app!=null) app.a(2, "HTTPUpload ctor3", t);
+      }
+   }
+   
+   public void run()
+   {
+      int responseCode = 0;
+      try
+      {
+         boolean uploadIsDone = false;
+         try
+         {
+            app.aN("HTTPFileUpload");
+            
+            if (path.length()<1) path = fileName;
+            if (path.length()<1) return;
+            
+            app.bc("http9");
+
+            if (savedProtocol.length() > 0) {
+               tlsProtocol = savedProtocol;
+            }
+            else if (app.hN.length() > 0)
+            {
+               tlsProtocol = app.hN;
+            }
+            else
+            {
+               if (tlsProtocol.length() < 1) tlsProtocol = "TLSv1.2";
+            }
+            
+            e5.H("https.protocols", tlsProtocol);
+
+            URLConnection connection = null;
+            OutputStream  out = null;
+
+            PrintWriter writer = null;
+            BufferedInputStream instream = null;
+            
+              String charset = "UTF-8";
+              String param = "filename";
+              String boundary =Long.toHexString(System.currentTimeMillis());
+              String crlf = "\r\n";
+              
+              String ulurl = "";
+              int step = 2;
+              try {
+                 step = 3;
+                 ulurl = targetUrl;
+                 if (ulurl.length() < 1 && this.fromConfig) ulurl = this.app.uS;
+                 if (ulurl.length() < 1 && this.fromConfig) ulurl = this.app.Ro;
+                 
+                 if (fileName.length() < 1)
+                    fileName = app.aG(path);
+                 else
+                    fileName = app.aG(fileName);
+                 
+                 if (fileName.length() < 1)
+                    fileName =  this.app.b7(path);
+                 
+                 step = 4;
+                 int pos = ulurl.indexOf("FILENAME");
+                 if (pos<0) pos = ulurl.indexOf("THEFILE");
+                 if (pos>=0) {
+                    step = 5;
+                    ulurl = ulurl.substring(0, pos) 
+                    + fileName + ulurl.substring(pos+8);
+                 }
+
+                 if (ulurl.indexOf("DATETIME")>=0) 
+                    ulurl = app.try__9(ulurl, "DATETIME", e5.aq());
+                 
+                 if (ulurl.indexOf("DATE_TIME")>=0) 
+                    ulurl = app.try__9(ulurl, "DATE_TIME", e5.aq());
+                 
+                 if (ulurl.indexOf("DATE")>=0) 
+                    ulurl = app.try__9(ulurl, "DATE", e5.dv());
+
+                 if (ulurl.indexOf("TIME")>=0) 
+                    ulurl = app.try__9(ulurl, "TIME", e5.dj());
+
+                 if (ulurl.indexOf("SERVER")>=0) 
+                    ulurl = app.try__9(ulurl, "SERVER", app.H(
+                       app.goto__4(5343)));
+                 
+                 if (ulurl.indexOf("DATE")>=0) 
+                    ulurl = app.try__9(ulurl, "DATE", e5.aq());
+                 
+                 if (callId.length()>0 && ulurl.indexOf("CALLID")>=0) {
+                    ulurl = app.try__9(ulurl, "CALLID", callId);
+                 }
+                 
+                 if (userName.length()>0 && ulurl.indexOf("USER")>=0) {
+                    ulurl = app.try__9(ulurl, "USER", userName);
+                 }
+                 
+                 if (callerId.length()>0 && ulurl.indexOf("CALLER")>=0) {
+                    ulurl = app.try__9(ulurl, "CALLER", callerId);
+                 }
+                 
+                 if (calledId.length()>0 && ulurl.indexOf("CALLED")>=0) {
+                    ulurl = app.try__9(ulurl, "CALLED", calledId);
+                 }
+                 
+
+                 e5.W6++;
+
+                 // apply wildcards also to filename:
+                 if (fileName.indexOf("COUNTER")>=0) {
+                    fileName = app.try__9(fileName, "COUNTER", e5.as(e5.W6));
+                 }
+                 
+                 if (fileName.indexOf("DATETIME")>=0) 
+                    fileName = app.try__9(fileName, "DATETIME", e5.aq());
+                 
+                 if (fileName.indexOf("DATE_TIME")>=0) 
+                    fileName = app.try__9(fileName, "DATE_TIME", e5.aq());
+                 
+                 if (fileName.indexOf("DATE")>=0) 
+                    fileName = app.try__9(fileName, "DATE", e5.dv());
+
+                 if (fileName.indexOf("TIME")>=0) 
+                    fileName = app.try__9(fileName, "TIME", e5.dj());
+
+                 if (fileName.indexOf("SERVER")>=0) 
+                    fileName = app.try__9(fileName, "SERVER", app.H(
+                       app.goto__4(5343)));
+                 
+                 if (fileName.indexOf("DATE")>=0) 
+                    fileName = app.try__9(fileName, "DATE", e5.aq());
+                 
+                 if (callId.length()>0 && fileName.indexOf("CALLID")>=0) {
+                    fileName = app.try__9(fileName, "CALLID", callId);
+                 }
+                 
+                 if (userName.length()>0 && fileName.indexOf("USER")>=0) {
+                    fileName = app.try__9(fileName, "USER", userName);
+                 }
+                 
+                 if (callerId.length()>0 && fileName.indexOf("CALLER")>=0) {
+                    fileName = app.try__9(fileName, "CALLER", callerId);
+                 }
+                 
+                 if (calledId.length()>0 && fileName.indexOf("CALLED")>=0) {
+                    fileName = app.try__9(fileName, "CALLED", calledId);
+                 }
+                 
+                 
+                 if (ulurl.contains("\\")) {
+                    ulurl = app.try__9(ulurl, "\\", "/");
+                 }
+                 if (ulurl.contains("'")) {
+                    ulurl =app.try__9(ulurl, "'", "_");
+                 }
+                 if (ulurl.contains("\"")) {
+                    ulurl =app.try__9(ulurl, "\"", "_");
+                 }
+
+                 
+                 
+                 app.int__6(this.app.If,
+                          "EVENT, http upload to: " + ulurl  + " from file: " + this.path + " (" + fileName + ")");
+
+                 step = 6;
+
+                 if (ulurl.indexOf("https") ==0  || ulurl.indexOf("HTTPS") ==0)
+                 { 
+                    app.be(); 
+                 }
+                 
+                  boolean changedtoHttp = false;
+                  boolean changedTlsVersion = false;
+
+                  int tries = 0;
+
+                  step = 64310;
+                  for (int loop = 0; loop <= 4; loop++)
+                  {
+
+
+                     try
+                     {
+                        step = 64311;
+                        if (out!=null) {
+                           try { out.close(); } catch(Throwable tt) { }
+                           out = null;
+                        }
+                        if (connection!=null) {
+                           connection = null;
+                        }
+
+                        step = 64000;
+                        if (loop > 0) {
+                           // retry steps: other TLS version, then http instead of https, then a cleaned-up path
+                           if (tries == 0) {
+                              if (savedProtocol.length() < 1)
+                              {
+                                 step = 64001;
+                                 String oldTlsProtocol = tlsProtocol; 
+
+                                 if (tlsProtocol.length() < 1
+                                       || tlsProtocol.equalsIgnoreCase("TLS")
+                                       || tlsProtocol.equalsIgnoreCase("TLSv1.1")
+                                       || tlsProtocol.equalsIgnoreCase("TLSv1.0")
+                                          )
+                                 {
+                                    tlsProtocol = "TLSv1.2";
+                                 }
+                                 else
+                                 {
+                                    tlsProtocol = "TLS";
+                                 }
+
+
+                                 if (e5.H("https.protocols",  tlsProtocol)) {
+                                    app.int__6(5,
+                                             "EVENT, retry with TLS version: "
+                                             + tlsProtocol
+                                             + " (old was: " + oldTlsProtocol + ")");
+                                    changedTlsVersion = true;
+                                 }
+                                 else
+                                 {
+                                    tries++; // just to ensure we continue straight to the next step
+                                 }
+                              }
+                              else
+                              {
+                                 tries++; // just to ensure we continue straight to the next step
+                              }
+                           }
+
+                           if (tries == 1)
+                              tries++;
+
+                           
+                              
+                           if (tries == 2) {
+                              step = 64002;
+                              if (ulurl.indexOf("https")==0) 
+                              {
+                                 step = 64003;
+                                 ulurl = "http" + ulurl.substring(5);
+                                 changedtoHttp = true;
+                                 app.int__6(5, "EVENT, retry with http instead of https: " + ulurl);
+                              }
+                              else {
+                                 tries++; // just to ensure we continue straight to the next step
+                              }
+                           }
+                              if (tries == 3) {
+                                 step = 64004;
+                                 if ((ulurl.contains("?")) || 
+                                       (ulurl.contains("|")) || 
+                                       (ulurl.contains("{"))  || 
+                                       (ulurl.contains("}")) || 
+                                       (ulurl.contains("<")) || 
+                                       (ulurl.contains(">")) || 
+                                       (ulurl.contains("^")) || 
+                                       (ulurl.contains("'")) || 
+                                       (ulurl.contains("\"")) || 
+                                       (ulurl.contains("\\"))||
+                                       (ulurl.contains("["))||
+                                       (ulurl.contains("]"))||
+                                       (ulurl.endsWith(".wav"))||
+                                       (ulurl.endsWith(".mp3"))||
+                                       (ulurl.endsWith(".gsm"))||
+                                       (ulurl.endsWith(".ogg"))) {
+                                    
+                                    step = 64005;
+                                    if (changedtoHttp) {
+                                       ulurl = "https" + ulurl.substring(4);
+                                    }
+                                    if (changedTlsVersion)
+                                    {
+                                       if (tlsProtocol.length() < 1
+                                             || tlsProtocol.equalsIgnoreCase("TLS")
+                                             || tlsProtocol.equalsIgnoreCase("TLSv1.1")
+                                             || tlsProtocol.equalsIgnoreCase("TLSv1.0")
+                                                )
+                                          tlsProtocol = "TLSv1.2";
+                                       else
+                                          tlsProtocol = "TLS";
+                                       e5.H("https.protocols", tlsProtocol);
+                                    }
+                                    if (ulurl.contains("?")) {
+                                       ulurl = app.case__6(ulurl, "?", true);
+                                    }
+                                    if (ulurl.contains("\\")) {
+                                       ulurl = app.if__35(ulurl, "\\", "/", true);
+                                    }
+                                    if (ulurl.contains("[")) {
+                                       ulurl = app.if__35(ulurl, "[", "_", true);
+                                    }
+                                    if (ulurl.contains("]")) {
+                                       ulurl = app.if__35(ulurl, "]", "_", true);
+                                    }
+                                    if (ulurl.contains("|")) {
+                                       ulurl = app.if__35(ulurl, "|", "_", true);
+                                    }
+                                    if (ulurl.contains("{")) {
+                                       ulurl = app.if__35(ulurl, "{", "_", true);
+                                    }
+                                    if (ulurl.contains("}")) {
+                                       ulurl = app.if__35(ulurl, "}", "_", true);
+                                    }
+                                    if (ulurl.contains("<")) {
+                                       ulurl = app.if__35(ulurl, "<", "_", true);
+                                    }
+                                    if (ulurl.contains(">")) {
+                                       ulurl = app.if__35(ulurl, ">", "_", true);
+                                    }
+                                    if (ulurl.contains("'")) {
+                                       ulurl = app.if__35(ulurl, "'", "_", true);
+                                    }
+                                    if (ulurl.contains("\"")) {
+                                       ulurl = app.if__35(ulurl, "\"", "_", true);
+                                    }
+                                    if (ulurl.contains("^")) {
+                                       ulurl = app.if__35(ulurl, "^", "_", true);
+                                    }
+                                    if ((ulurl.endsWith(".wav"))||
+                                          (ulurl.endsWith(".mp3"))||
+                                          (ulurl.endsWith(".gsm"))||
+                                          (ulurl.endsWith(".ogg"))) {
+                                       int p = ulurl.lastIndexOf("/");
+                                       if (p > 9) 
+                                          ulurl = ulurl.substring(0, p);
+                                    }
+
+                                    app.int__6(5, "EVENT, retry with changed http path: " + ulurl);
+                                 }
+                              }
+
+                              tries++; // just to ensure we continue straight to the next step
+
+                              step = 64006;
+                           }
+
+                           step = 65000;
+                        connection = (new URL(ulurl)).openConnection();
+                        step = 65001;
+                        connection.setDoOutput(true);
+                        step = 65002;
+                        connection.setConnectTimeout(10000);
+                        connection.setAllowUserInteraction(false);
+                        connection.setReadTimeout(20000);
+                        
+                        connection.setRequestProperty("X-type", "fileupload");
+                        connection.setRequestProperty("X-filename",  fileName);
+                        connection.setRequestProperty("X-user",  userName);
+                        connection.setRequestProperty("X-caller",  callerId);
+                        connection.setRequestProperty("X-called",  calledId);
+                        connection.setRequestProperty("X-callid",  callId);
+                        connection.setRequestProperty("X-server",  
+                              app.H(app.goto__4(5343)));
+
+
+                        
+                        
+                        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary );
+                        
+                        step = 65003;
+                        out = connection.getOutputStream();
+                        
+                        break;
+                     }
+                     catch (Throwable t)
+                     {
+                        app.do__5(5, "upload error cannot open url oop: " + e5.as(step) + " at trycount: " + e5.as(loop) 
+                              + " url: " + ulurl + " short: " + fileName, t);
+
+                        if (loop >= 4 
+                              || tries >= 4 
+                              || e5.pU
+                              || app.u2)
+                           throw t;
+
+                        // else loop again
+                     }
+                  }
+
+
+
+                  step = 6003;
+                  writer  = new PrintWriter(new OutputStreamWriter(out, charset), true);
+
+                  // Send normal param.
+
+                  step = 6004;
+                  writer.append("--" + boundary).append(crlf);
+                  writer.append("Content-Disposition: form-data; name=\"param\"").append(crlf);
+                  writer.append("Content-Type: text/plain; charset=" + charset).append(crlf);
+                  writer.append(crlf).append(param).append(crlf).flush();
+
+                  // Send binary file.
+                  step = 6005;
+                  File binaryFile = new File (path);
+
+                  step = 6006;
+                  writer.append("--" + boundary).append(crlf);
+                  writer.append("Content-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"").append(crlf);
+                  String cenctense = "";
+                  if (fileName.indexOf(".wav")>0)
+                     cenctense = "audio/x-wav";
+                  else if (fileName.indexOf(".mp3")>0)
+                     cenctense = "audio/mpeg";
+                  else if (fileName.indexOf(".gsm")>0)
+                     cenctense = "audio/x-gsm";
+                  else if (fileName.indexOf(".ogg")>0)
+                     cenctense = "audio/ogg";
+
+                  if (cenctense.length()<1) {
+                     try { cenctense = URLConnection.guessContentTypeFromName(binaryFile.getName()); }
+                     catch(Throwable atmp) {}
+                  }
+
+                  if (cenctense == null || cenctense.length()<1) {
+                     cenctense = "application/octet-stream";
+                  }
+
+                  writer.append("Content-Type: "+ cenctense).append(crlf); 
+                  writer.append("Content-Transfer-Encoding: binary").append(crlf);
+                  writer.append(crlf).flush();
+
+                  step = 6007;
+                  
+                  try {
+                     // modes 1 and 2: fixed length (1 only for files over 5 MB), modes 3 and 4: chunked (3 only for files of 5 MB or more)
+                     if (app.Kq != 0 && app.Kq < 3) {
+                        
+                        long fileLenth = app.bk(path);
+                        if (fileLenth > 0 && fileLenth < 2147483646) {
+                           if (app.Kq == 2 || fileLenth > 5242880L) {
+                              app.int__6(5, "EVENT, http set precalculated content length "+e5.int__4(fileLenth));
+                              ((HttpURLConnection)connection).setFixedLengthStreamingMode((int)fileLenth);
+                           }
+                              
+                        }
+                        else {
+                           app.int__6(5, "EVENT, http (warn) content length was not preset "+e5.int__4(fileLenth));
+                        }
+                     }
+                     else if (app.Kq == 3 || app.Kq==4)
+                     {
+                        // chunked stream mode
+                        boolean useIt = true;
+                        long fileLenth = -2;
+                        
+                        if (app.Kq == 3) {
+                           fileLenth = app.bk(path);
+                           if (fileLenth < 5242880L) useIt = false; // smaller files are sent without chunking
+                        }
+                        
+                        if (useIt) {
+                           app.int__6(5, "EVENT, http set chuned streaming "+e5.int__4(fileLenth));
+                           ((HttpURLConnection)connection).setChunkedStreamingMode((int)(1048576));
+                        }
+                        else {
+                           app.int__6(5, "EVENT, http (warn) not set chuned streaming "+e5.int__4(fileLenth));
+                        }
+                     }
+                  }
+                  catch (Throwable t) {
+                     app.do__5(5, "http apply httpuploadmode", t);
+                  }
+
+                  app.new__12(path, 40000);
+
+
+                  
+                  instream = new BufferedInputStream(new FileInputStream(path));
+                  step = 6008;
+
+                  int actuallyuploaded = 0;
+                  
+                  int data;
+                  step = 11;
+                  byte[] context = new byte[2048];
+                  while ((data = instream.read(context)) != -1)
+                  {
+                     out.write(context, 0, data);
+                     actuallyuploaded += data;
+                  }
+
+                  step = 6009;
+                  try {  out.flush(); } catch(Throwable tt) {  app.do__5(5, "http upload flush a",tt); }
+
+                  writer.append(crlf).flush();                 
+                  writer.append("--" + boundary + "--").append(crlf).flush();
+                  
+                  step = 6010;
+                  try {  writer.flush(); } catch(Throwable tt) {  app.do__5(5, "http upload flush b",tt); }
+                  try {  out.flush(); } catch(Throwable tt) {  app.do__5(5, "http upload flush c", tt); }
+                  
+                  try {
+                     responseCode= ((HttpURLConnection)connection).getResponseCode();
+                     app.int__6(5,"EVENT, http response: "+e5.as(responseCode));
+                  }
+                  catch(Throwable ttt) {
+                     app.do__5(4, "http upload cannot obtain response code", ttt);
+                  }
+                  
+                  step = 6011;
+                  if (responseCode >=400 && responseCode < 700) {
+                     // error
+                     app.bT("VREC,-1,4,3,"+ulurl
+                           +",server response code "+e5.as(responseCode)
+                           +",AUTO");
+                     
+                     app.int__6(this.app.If,
+                          "WARNING, http upload server response code is "+e5.as(responseCode)
+                          + " with data uploaded " + e5.as(actuallyuploaded)+ " bytes for http upload to: " + ulurl  + " from file: " + this.path + " (" + fileName + ")");
+                  }
+                  else {
+                     if (actuallyuploaded > 0) {
+                        
+                        uploadIsDone = true;
+                        if (tlsProtocol.length()>0)
+                           savedProtocol = tlsProtocol;
+                        
+                        // upload ok: drop the file from the pending upload list
+                        if (this.app.mX > 0 && this.app.y7.length()>0) {
+                           this.app.y7 = this.app.y7.replace(path+",","");
+                           this.app.y7 = this.app.y7.replace(fileName+",","");
+                           this.app.y7 = this.app.y7.replace(path+",","");
+                           this.app.y7 = this.app.y7.replace(fileName+",","");
+                           this.app.fZ.asynccfgsave = e5.dr();
+                        }
+
+                        
+                        
+                        app.bT("VREC,-1,3,3,"+ulurl+
+                              ",uploaded "+e5.as(actuallyuploaded)+" bytes,AUTO");
+                        app.int__6(this.app.If,
+                          "EVENT, http upload finished successfully " +e5.as(actuallyuploaded) +" bytes for http upload to: " + ulurl  + " from file: " + this.path + " (" + fileName + ")");
+                     }
+                     else {
+                        app.bT("VREC,-1,4,3,"+ulurl+",no upload data,AUTO");
+                        app.int__6(this.app.If,
+                          "WARNING, http no data uploaded " +e5.as(actuallyuploaded) +" bytes for http upload to: " + ulurl  + " from file: " + this.path + " (" + fileName + ") to " + ulurl);
+                     }
+                  }
+                  
+                }
+                catch (Throwable t) {
+                   if (t!=null) {
+                      app.bT("VREC,-1,4,3,"+app.e(this.targetUrl)+","+app.e("upload error7 "+t.getMessage())+",AUTO");
+                   } else {
+                      app.bT("VREC,-1,4,3,"+app.e(this.targetUrl)+",upload error6,AUTO");
+                   }
+                   app.a(2, "http upload error1 to "+ulurl+" ("+fileName+" "+e5.as(step)+")", t);
+                }
+              
+              
+              
+              try
+              {
+                 if ((instream != null))
+                 {
+                    try { instream.close(); }catch(Throwable t) { }
+                 }
+                 if ((out != null))
+                 {
+                    try { out.close(); }catch(Throwable t) { }
+                 }
+                 if ((writer != null))
+                 {
+                    try { writer.close(); }catch(Throwable t) { }
+                 }
+
+                 instream=null;
+                 out=null;
+                 writer=null;
+                 connection=null;
+              }
+              catch(Throwable t4)
+              {
+                 app.do__5(5, "http upload close err "+fileName, t4);
+              }
+         }
+         catch(Throwable t)
+         {
+            if (t!=null) {
+                app.bT("VREC,-1,4,3,"+app.e(this.targetUrl)+","+app.e("upload error x "+t.getMessage())+",AUTO");
+             } else {
+                app.bT("VREC,-1,4,3,"+app.e(this.targetUrl)+",upload error x,AUTO");
+             }
+            
+            app.a(2, "http upload error4 "+fileName, t);
+         }
+         
+         
+         try {
+            boolean removeFileKeepInsteadUpload = false;
+            
+            if (this.fromConfig && this.keepSetting == 2 && 
+                  (uploadIsDone || this.app.mX < 1 
+                        || (retryMode && this.app.mX < 2)))
+               removeFileKeepInsteadUpload = true;
+
+            
+                  if (removeFileKeepInsteadUpload)
+                  {
+                     app.int__6(5, "EVENT, removing local file "+this.path);
+                     app.bb(this.path);
+                     app.bb(app.aa(this.path,"wav"));
+                     app.bb(app.aa(this.path,"mp3"));
+                     app.bb(app.aa(this.path,"ogg"));
+                     app.bb(app.aa(this.path,"gsm"));
+                     
+                     this.app.yt = "";
+                  }
+                  else 
+                  {
+                     if (!uploadIsDone && this.app.mX > 0 && !retryMode) {
+                        
+                           app.int__6(5, "EVENT, not removing local file h on fail and later retry: "+this.path);
+
+                           if (!this.app.y7.contains(fileName+","+this.path+","))
+                           {
+                              // but only once, save list:
+                              this.app.y7+=fileName+","+this.path+",";
+                              this.app.fZ.asynccfgsave = e5.dr();
+                           }
+                           
+                     } // else do not touch, cfg setting keep
+                     else {
+                        app.int__6(5, "EVENT, not removing local file i on cfg keep ("+e5.as(this.keepSetting)+" / "+
+                                       e5.as(this.app.pe)+") "+this.path);
+                     }
+                  }
+            
+         } catch(Throwable t)
+         {
+            app.a(2, "http upload error5 "+fileName, t);
+         }
+         
+      }
+      catch(Throwable d)
+      {
+         e5.a("FATALCATCH: hv564ddsdhhh");
+      }
+   }
+}
