@@ -3,14 +3,14 @@ package quarivia;
 public class G7221Codec
 {
    int     isEncoder   = -1;
-   e5      engine      = null;
+   PhoneSettings      engine      = null;
 
    static int sessionCounter   = 0;
    
    int     handle   = 0;
    int     state    = 0;
 
-   public G7221Codec(e5 aengine)
+   public G7221Codec(PhoneSettings aengine)
    {
       engine = aengine;
    }
@@ -23,30 +23,30 @@ public class G7221Codec
          // state 1.
          state = 2;
 
-         // Holding engine.Xa makes concurrent init calls create the shared G7221 instance only
+         // Holding engine.g7221Lock makes concurrent init calls create the shared G7221 instance only
          // once; later calls reuse it.
-         synchronized(engine.Xa)
+         synchronized(engine.g7221Lock)
          {
-            if(engine.wK == null)
+            if(engine.g7221 == null)
             {
-               if(engine.kj >= 5)
+               if(engine.logLevel >= 5)
                {
-                  engine.int__6(5,"EVENT,G7221Codec create global instance");
+                  engine.log(5,"EVENT,G7221Codec create global instance");
                }
 
-               engine.wK = new G7221(engine);
-               if(engine.wK.init())
+               engine.g7221 = new G7221(engine);
+               if(engine.g7221.init())
                {
-                  if(engine.kj >= 5)
+                  if(engine.logLevel >= 5)
                   {
-                     engine.int__6(5,"EVENT,G7221Codec global instance initialized " + e5.as(engine.wK.ginitok));
+                     engine.log(5,"EVENT,G7221Codec global instance initialized " + PhoneSettings.intToStr(engine.g7221.ginitok));
                   }
                }
                else
                {
-                  if(engine.kj >= 5)
+                  if(engine.logLevel >= 5)
                   {
-                     engine.int__6(5,"EVENT,G7221Codec global instance initialization failed " + e5.as(engine.wK.ginitok));
+                     engine.log(5,"EVENT,G7221Codec global instance initialization failed " + PhoneSettings.intToStr(engine.g7221.ginitok));
                   }
                }
             }
@@ -54,11 +54,11 @@ public class G7221Codec
          
          // A failed first initialization is remembered in ginitok, so every later init also fails
          // without retrying.
-         if(engine.wK.ginitok != 1)
+         if(engine.g7221.ginitok != 1)
          {
-            if(engine.kj >= 5)
+            if(engine.logLevel >= 5)
             {
-               engine.int__6(5,"EVENT,G7221Codec global instance init failed " + e5.as(engine.wK.ginitok));
+               engine.log(5,"EVENT,G7221Codec global instance init failed " + PhoneSettings.intToStr(engine.g7221.ginitok));
             }
             
             return false;
@@ -77,20 +77,20 @@ public class G7221Codec
 
          handle = sessionCounter;
 
-         if(engine.kj >= 5)
+         if(engine.logLevel >= 5)
          {
-            engine.int__6(5,"EVENT,G7221Codec init: isencoder: " + e5.as(isencoder) +
-                                                 ", bitrate: " + e5.as(bitrate) +
-                                                 ", samplerate: " + e5.as(samplerate));
+            engine.log(5,"EVENT,G7221Codec init: isencoder: " + PhoneSettings.intToStr(isencoder) +
+                                                 ", bitrate: " + PhoneSettings.intToStr(bitrate) +
+                                                 ", samplerate: " + PhoneSettings.intToStr(samplerate));
          }
 
-         if(engine.wK.G7221Init(handle,isencoder,bitrate,samplerate) > 0)
+         if(engine.g7221.G7221Init(handle,isencoder,bitrate,samplerate) > 0)
          {
-            if(engine.kj >= 3)
+            if(engine.logLevel >= 3)
             {
-               engine.int__6(3,"EVENT,G7221Codec initialized ok. isencoder: " + e5.as(isencoder) +
-                                                              ", bitrate: " + e5.as(bitrate) +
-                                                              ", samplerate: " + e5.as(samplerate));
+               engine.log(3,"EVENT,G7221Codec initialized ok. isencoder: " + PhoneSettings.intToStr(isencoder) +
+                                                              ", bitrate: " + PhoneSettings.intToStr(bitrate) +
+                                                              ", samplerate: " + PhoneSettings.intToStr(samplerate));
             }
 
             // The mode is recorded only on success, so a codec that fails init keeps -1 and
@@ -101,12 +101,12 @@ public class G7221Codec
          }
          else
          {
-            engine.int__6(2,"ERROR,G7221Codec init failed");
+            engine.log(2,"ERROR,G7221Codec init failed");
          }
       }
       catch(Throwable e)
       {
-         engine.a(3,"G7221Codec",e);
+         engine.logException(3,"G7221Codec",e);
       }
 
       return false;
@@ -126,12 +126,12 @@ public class G7221Codec
          // handle is never freed twice.
          state = 0;
 
-         if(engine.wK.ginitok != 1)
+         if(engine.g7221.ginitok != 1)
          {
             return false;
          }
 
-         if(engine.wK.G7221Destroy(handle) <= 0)
+         if(engine.g7221.G7221Destroy(handle) <= 0)
          {
             return false;
          }
@@ -157,9 +157,9 @@ public class G7221Codec
       {
          if(state != 1)
          {
-            if(engine.kj >= 3)
+            if(engine.logLevel >= 3)
             {
-               engine.int__6(3,"ERROR,G7221 using unitialized codec on encode");
+               engine.log(3,"ERROR,G7221 using unitialized codec on encode");
             }
             
             return 0;
@@ -169,9 +169,9 @@ public class G7221Codec
          // value such as 2 passes both checks.
          if(isEncoder < 1)
          {
-            if(engine.kj >= 3)
+            if(engine.logLevel >= 3)
             {
-               engine.int__6(3,"ERROR,G7221 using encoder on decoder codec");
+               engine.log(3,"ERROR,G7221 using encoder on decoder codec");
             }
             
             return 0;
@@ -181,15 +181,15 @@ public class G7221Codec
          // before the native call.
          if(pcmlen < 320 || pcmlen > 9000)
          {
-            if(engine.kj >= 3)
+            if(engine.logLevel >= 3)
             {
-               engine.int__6(3,"ERROR,invalid pcm to G7221 packet length " + e5.as(pcmlen));
+               engine.log(3,"ERROR,invalid pcm to G7221 packet length " + PhoneSettings.intToStr(pcmlen));
             }
             
             return 0;
          }
 
-         int enclen = engine.wK.G7221Encode(handle,pcmBytes,pcmlen,ad);
+         int enclen = engine.g7221.G7221Encode(handle,pcmBytes,pcmlen,ad);
 
          // An encoded result under 32 or over 9000 bytes is treated as failure and reported as 0,
          // so callers cannot tell it from an init or mode error.
@@ -197,16 +197,16 @@ public class G7221Codec
          {
             if(ad != null)
             {
-               if(engine.kj >= 3)
+               if(engine.logLevel >= 3)
                {
-                  engine.int__6(3,"ERROR,invalid pcm to G7221 packet length2 " + e5.as(enclen) + " " + e5.as(ad.length));
+                  engine.log(3,"ERROR,invalid pcm to G7221 packet length2 " + PhoneSettings.intToStr(enclen) + " " + PhoneSettings.intToStr(ad.length));
                }
             }
             else
             {
-               if(engine.kj >= 3)
+               if(engine.logLevel >= 3)
                {
-                  engine.int__6(3,"ERROR,invalid pcm to G7221 packet length2 " + e5.as(enclen));
+                  engine.log(3,"ERROR,invalid pcm to G7221 packet length2 " + PhoneSettings.intToStr(enclen));
                }
             }
             
@@ -217,7 +217,7 @@ public class G7221Codec
       }
       catch(Throwable e)
       {
-         engine.a(3,"g7221encode",e);
+         engine.logException(3,"g7221encode",e);
          return 0;
       }
    }
@@ -228,9 +228,9 @@ public class G7221Codec
       {
          if(state != 1)
          {
-            if(engine.kj >= 3)
+            if(engine.logLevel >= 3)
             {
-               engine.int__6(3,"ERROR,G7221 using unitialized codec on decode");
+               engine.log(3,"ERROR,G7221 using unitialized codec on decode");
             }
             
             return 0;
@@ -238,9 +238,9 @@ public class G7221Codec
 
          if(isEncoder == 1)
          {
-            if(engine.kj >= 3)
+            if(engine.logLevel >= 3)
             {
-               engine.int__6(3,"ERROR,G7221 using decoder on encoder codec");
+               engine.log(3,"ERROR,G7221 using decoder on encoder codec");
             }
             
             return 0;
@@ -249,30 +249,30 @@ public class G7221Codec
          // Input packets are capped at 3000 bytes, lower than the 9000-byte cap on decoded PCM.
          if(packetinlen < 32 || packetinlen > 3000)
          {
-            if(engine.kj >= 3)
+            if(engine.logLevel >= 3)
             {
-               engine.int__6(3,"ERROR,invalid G7221 to pcm packet length " + e5.as(packetinlen));
+               engine.log(3,"ERROR,invalid G7221 to pcm packet length " + PhoneSettings.intToStr(packetinlen));
             }
             
             return 0;
          }
 
-         int ulen = engine.wK.G7221Decode(handle,packetin,packetinlen,pcmBytes);
+         int ulen = engine.g7221.G7221Decode(handle,packetin,packetinlen,pcmBytes);
 
          if(ulen < 320 || ulen > 9000)
          {
             if(pcmBytes != null)
             {
-               if(engine.kj >= 3)
+               if(engine.logLevel >= 3)
                {
-                  engine.int__6(3,"ERROR,invalid G7221 to pcm packet length 2 " +  e5.as(ulen) + " " + e5.as(pcmBytes.length));
+                  engine.log(3,"ERROR,invalid G7221 to pcm packet length 2 " +  PhoneSettings.intToStr(ulen) + " " + PhoneSettings.intToStr(pcmBytes.length));
                }
             }
             else
             {
-               if(engine.kj >= 3)
+               if(engine.logLevel >= 3)
                {
-                  engine.int__6(3,"ERROR,invalid G7221 to pcm packet length 2 " +  e5.as(ulen));
+                  engine.log(3,"ERROR,invalid G7221 to pcm packet length 2 " +  PhoneSettings.intToStr(ulen));
                }
             }
             
@@ -283,7 +283,7 @@ public class G7221Codec
       }
       catch(Throwable e)
       {
-         engine.a(3,"g7221decode",e);
+         engine.logException(3,"g7221decode",e);
          return 0;
       }
    }

@@ -13,7 +13,7 @@ import java.net.URLConnection;
 public class cu  extends Thread
 {
 
-   e5      app = null;
+   PhoneSettings      app = null;
    String path="";
    String fileName="";
    int    keepSetting = 3;
@@ -28,7 +28,7 @@ public class cu  extends Thread
    static String savedProtocol = "";
    static String tlsProtocol = "";
    
-   public cu(String path_, String fileName_,  e5 app_, int keepSetting_, boolean retryMode_)
+   public cu(String path_, String fileName_,  PhoneSettings app_, int keepSetting_, boolean retryMode_)
    {
       try
       {
@@ -40,20 +40,20 @@ public class cu  extends Thread
          fileName = fileName_;
          keepSetting=keepSetting_;
          
-         app.JG = e5.dr();
-         if (app.mX > 0 && !retryMode ) {
-            app.y7+=fileName+","+path+",";
-            app.fZ.asynccfgsave = e5.dr();
+         app.lastUploadTime = PhoneSettings.createAsyncSave();
+         if (app.uploadRetry > 0 && !retryMode ) {
+            app.pendingUploads+=fileName+","+path+",";
+            app.frame.asynccfgsave = PhoneSettings.createAsyncSave();
          }
       }
       catch(Throwable t)
       {
-         app.a(2, "HTTPFileUpload ctor", t);
+         app.logException(2, "HTTPFileUpload ctor", t);
       }
    }
 
    
-   public cu(String path_, String fileName_,  e5 app_, int keepSetting_, String callId_,
+   public cu(String path_, String fileName_,  PhoneSettings app_, int keepSetting_, String callId_,
       String userName_, String callerId_, String calledId_) {
       try
       {
@@ -67,19 +67,19 @@ public class cu  extends Thread
          userName = userName_;
          callerId = callerId_;
          calledId = calledId_;
-         app.JG = e5.dr();
-         if (app.mX > 0 && !retryMode ) {
-            app.y7+=fileName+","+path+",";
-            app.fZ.asynccfgsave = e5.dr();
+         app.lastUploadTime = PhoneSettings.createAsyncSave();
+         if (app.uploadRetry > 0 && !retryMode ) {
+            app.pendingUploads+=fileName+","+path+",";
+            app.frame.asynccfgsave = PhoneSettings.createAsyncSave();
          }
       }
       catch(Throwable t)
       {
-         app.a(2, "HTTPFileUpload ctor", t);
+         app.logException(2, "HTTPFileUpload ctor", t);
       }
    }
    
-   public cu(String targetUrl_, String path_, String fileName_,  e5 app_)
+   public cu(String targetUrl_, String path_, String fileName_,  PhoneSettings app_)
    {
       try
       {
@@ -89,15 +89,15 @@ public class cu  extends Thread
          targetUrl=targetUrl_;
          path=path_;
          fileName = fileName_;
-         app.JG = e5.dr();
-         if (app.mX > 0  && !retryMode) {
-            app.y7+=fileName+","+path+",";
-            app.fZ.asynccfgsave = e5.dr();
+         app.lastUploadTime = PhoneSettings.createAsyncSave();
+         if (app.uploadRetry > 0  && !retryMode) {
+            app.pendingUploads+=fileName+","+path+",";
+            app.frame.asynccfgsave = PhoneSettings.createAsyncSave();
          }
       }
       catch(Throwable t)
       {
-         app.a(2, "HTTPUpload ctor2", t);
+         app.logException(2, "HTTPUpload ctor2", t);
       }
    }
    
@@ -105,20 +105,20 @@ public class cu  extends Thread
    {
       try
       {
-         app=e5.p();
+         app=PhoneSettings.getInstance();
          setName("HTTPUp2");
          fromConfig=false;
          path=path_;
          fileName = fileName_;
-         app.JG = e5.dr();
-         if (app.mX > 0  && !retryMode ) {
-            app.y7+=fileName+","+path+",";
-            app.fZ.asynccfgsave = e5.dr();
+         app.lastUploadTime = PhoneSettings.createAsyncSave();
+         if (app.uploadRetry > 0  && !retryMode ) {
+            app.pendingUploads+=fileName+","+path+",";
+            app.frame.asynccfgsave = PhoneSettings.createAsyncSave();
          }
       }
       catch(Throwable t)
       {
-         if (app!=null) app.a(2, "HTTPUpload ctor3", t);
+         if (app!=null) app.logException(2, "HTTPUpload ctor3", t);
       }
    }
    
@@ -130,26 +130,26 @@ public class cu  extends Thread
          boolean uploadIsDone = false;
          try
          {
-            app.aN("HTTPFileUpload");
+            app.registerThread("HTTPFileUpload");
             
             if (path.length()<1) path = fileName;
             if (path.length()<1) return;
             
-            app.bc("http9");
+            app.trackFeature("http9");
 
             if (savedProtocol.length() > 0) {
                tlsProtocol = savedProtocol;
             }
-            else if (app.hN.length() > 0)
+            else if (app.tlsVersion.length() > 0)
             {
-               tlsProtocol = app.hN;
+               tlsProtocol = app.tlsVersion;
             }
             else
             {
                if (tlsProtocol.length() < 1) tlsProtocol = "TLSv1.2";
             }
             
-            e5.H("https.protocols", tlsProtocol);
+            PhoneSettings.setSystemProperty("https.protocols", tlsProtocol);
 
             URLConnection connection = null;
             OutputStream  out = null;
@@ -167,16 +167,16 @@ public class cu  extends Thread
               try {
                  step = 3;
                  ulurl = targetUrl;
-                 if (ulurl.length() < 1 && this.fromConfig) ulurl = this.app.uS;
-                 if (ulurl.length() < 1 && this.fromConfig) ulurl = this.app.Ro;
+                 if (ulurl.length() < 1 && this.fromConfig) ulurl = this.app.voiceRecHttpAddr;
+                 if (ulurl.length() < 1 && this.fromConfig) ulurl = this.app.httpAddr;
                  
                  if (fileName.length() < 1)
-                    fileName = app.aG(path);
+                    fileName = app.fileName(path);
                  else
-                    fileName = app.aG(fileName);
+                    fileName = app.fileName(fileName);
                  
                  if (fileName.length() < 1)
-                    fileName =  this.app.b7(path);
+                    fileName =  this.app.hash(path);
                  
                  step = 4;
                  int pos = ulurl.indexOf("FILENAME");
@@ -188,104 +188,104 @@ public class cu  extends Thread
                  }
 
                  if (ulurl.indexOf("DATETIME")>=0) 
-                    ulurl = app.try__9(ulurl, "DATETIME", e5.aq());
+                    ulurl = app.replaceAll(ulurl, "DATETIME", PhoneSettings.dateTimeStamp());
                  
                  if (ulurl.indexOf("DATE_TIME")>=0) 
-                    ulurl = app.try__9(ulurl, "DATE_TIME", e5.aq());
+                    ulurl = app.replaceAll(ulurl, "DATE_TIME", PhoneSettings.dateTimeStamp());
                  
                  if (ulurl.indexOf("DATE")>=0) 
-                    ulurl = app.try__9(ulurl, "DATE", e5.dv());
+                    ulurl = app.replaceAll(ulurl, "DATE", PhoneSettings.dateStamp());
 
                  if (ulurl.indexOf("TIME")>=0) 
-                    ulurl = app.try__9(ulurl, "TIME", e5.dj());
+                    ulurl = app.replaceAll(ulurl, "TIME", PhoneSettings.timeStamp());
 
                  if (ulurl.indexOf("SERVER")>=0) 
-                    ulurl = app.try__9(ulurl, "SERVER", app.H(
-                       app.goto__4(5343)));
+                    ulurl = app.replaceAll(ulurl, "SERVER", app.extractHost(
+                       app.getStoredValue(5343)));
                  
                  if (ulurl.indexOf("DATE")>=0) 
-                    ulurl = app.try__9(ulurl, "DATE", e5.aq());
+                    ulurl = app.replaceAll(ulurl, "DATE", PhoneSettings.dateTimeStamp());
                  
                  if (callId.length()>0 && ulurl.indexOf("CALLID")>=0) {
-                    ulurl = app.try__9(ulurl, "CALLID", callId);
+                    ulurl = app.replaceAll(ulurl, "CALLID", callId);
                  }
                  
                  if (userName.length()>0 && ulurl.indexOf("USER")>=0) {
-                    ulurl = app.try__9(ulurl, "USER", userName);
+                    ulurl = app.replaceAll(ulurl, "USER", userName);
                  }
                  
                  if (callerId.length()>0 && ulurl.indexOf("CALLER")>=0) {
-                    ulurl = app.try__9(ulurl, "CALLER", callerId);
+                    ulurl = app.replaceAll(ulurl, "CALLER", callerId);
                  }
                  
                  if (calledId.length()>0 && ulurl.indexOf("CALLED")>=0) {
-                    ulurl = app.try__9(ulurl, "CALLED", calledId);
+                    ulurl = app.replaceAll(ulurl, "CALLED", calledId);
                  }
                  
 
-                 e5.W6++;
+                 PhoneSettings.uploadCounter++;
 
                  // apply wildcards also to filename:
                  if (fileName.indexOf("COUNTER")>=0) {
-                    fileName = app.try__9(fileName, "COUNTER", e5.as(e5.W6));
+                    fileName = app.replaceAll(fileName, "COUNTER", PhoneSettings.intToStr(PhoneSettings.uploadCounter));
                  }
                  
                  if (fileName.indexOf("DATETIME")>=0) 
-                    fileName = app.try__9(fileName, "DATETIME", e5.aq());
+                    fileName = app.replaceAll(fileName, "DATETIME", PhoneSettings.dateTimeStamp());
                  
                  if (fileName.indexOf("DATE_TIME")>=0) 
-                    fileName = app.try__9(fileName, "DATE_TIME", e5.aq());
+                    fileName = app.replaceAll(fileName, "DATE_TIME", PhoneSettings.dateTimeStamp());
                  
                  if (fileName.indexOf("DATE")>=0) 
-                    fileName = app.try__9(fileName, "DATE", e5.dv());
+                    fileName = app.replaceAll(fileName, "DATE", PhoneSettings.dateStamp());
 
                  if (fileName.indexOf("TIME")>=0) 
-                    fileName = app.try__9(fileName, "TIME", e5.dj());
+                    fileName = app.replaceAll(fileName, "TIME", PhoneSettings.timeStamp());
 
                  if (fileName.indexOf("SERVER")>=0) 
-                    fileName = app.try__9(fileName, "SERVER", app.H(
-                       app.goto__4(5343)));
+                    fileName = app.replaceAll(fileName, "SERVER", app.extractHost(
+                       app.getStoredValue(5343)));
                  
                  if (fileName.indexOf("DATE")>=0) 
-                    fileName = app.try__9(fileName, "DATE", e5.aq());
+                    fileName = app.replaceAll(fileName, "DATE", PhoneSettings.dateTimeStamp());
                  
                  if (callId.length()>0 && fileName.indexOf("CALLID")>=0) {
-                    fileName = app.try__9(fileName, "CALLID", callId);
+                    fileName = app.replaceAll(fileName, "CALLID", callId);
                  }
                  
                  if (userName.length()>0 && fileName.indexOf("USER")>=0) {
-                    fileName = app.try__9(fileName, "USER", userName);
+                    fileName = app.replaceAll(fileName, "USER", userName);
                  }
                  
                  if (callerId.length()>0 && fileName.indexOf("CALLER")>=0) {
-                    fileName = app.try__9(fileName, "CALLER", callerId);
+                    fileName = app.replaceAll(fileName, "CALLER", callerId);
                  }
                  
                  if (calledId.length()>0 && fileName.indexOf("CALLED")>=0) {
-                    fileName = app.try__9(fileName, "CALLED", calledId);
+                    fileName = app.replaceAll(fileName, "CALLED", calledId);
                  }
                  
                  
                  if (ulurl.contains("\\")) {
-                    ulurl = app.try__9(ulurl, "\\", "/");
+                    ulurl = app.replaceAll(ulurl, "\\", "/");
                  }
                  if (ulurl.contains("'")) {
-                    ulurl =app.try__9(ulurl, "'", "_");
+                    ulurl =app.replaceAll(ulurl, "'", "_");
                  }
                  if (ulurl.contains("\"")) {
-                    ulurl =app.try__9(ulurl, "\"", "_");
+                    ulurl =app.replaceAll(ulurl, "\"", "_");
                  }
 
                  
                  
-                 app.int__6(this.app.If,
+                 app.log(this.app.eventLogLevel,
                           "EVENT, http upload to: " + ulurl  + " from file: " + this.path + " (" + fileName + ")");
 
                  step = 6;
 
                  if (ulurl.indexOf("https") ==0  || ulurl.indexOf("HTTPS") ==0)
                  { 
-                    app.be(); 
+                    app.prepareHttps(); 
                  }
                  
                   boolean changedtoHttp = false;
@@ -332,8 +332,8 @@ public class cu  extends Thread
                                  }
 
 
-                                 if (e5.H("https.protocols",  tlsProtocol)) {
-                                    app.int__6(5,
+                                 if (PhoneSettings.setSystemProperty("https.protocols",  tlsProtocol)) {
+                                    app.log(5,
                                              "EVENT, retry with TLS version: "
                                              + tlsProtocol
                                              + " (old was: " + oldTlsProtocol + ")");
@@ -362,7 +362,7 @@ public class cu  extends Thread
                                  step = 64003;
                                  ulurl = "http" + ulurl.substring(5);
                                  changedtoHttp = true;
-                                 app.int__6(5, "EVENT, retry with http instead of https: " + ulurl);
+                                 app.log(5, "EVENT, retry with http instead of https: " + ulurl);
                               }
                               else {
                                  tries++; // just to ensure we continue straight to the next step
@@ -401,43 +401,43 @@ public class cu  extends Thread
                                           tlsProtocol = "TLSv1.2";
                                        else
                                           tlsProtocol = "TLS";
-                                       e5.H("https.protocols", tlsProtocol);
+                                       PhoneSettings.setSystemProperty("https.protocols", tlsProtocol);
                                     }
                                     if (ulurl.contains("?")) {
-                                       ulurl = app.case__6(ulurl, "?", true);
+                                       ulurl = app.substringBefore(ulurl, "?", true);
                                     }
                                     if (ulurl.contains("\\")) {
-                                       ulurl = app.if__35(ulurl, "\\", "/", true);
+                                       ulurl = app.replaceAll(ulurl, "\\", "/");
                                     }
                                     if (ulurl.contains("[")) {
-                                       ulurl = app.if__35(ulurl, "[", "_", true);
+                                       ulurl = app.replaceAll(ulurl, "[", "_");
                                     }
                                     if (ulurl.contains("]")) {
-                                       ulurl = app.if__35(ulurl, "]", "_", true);
+                                       ulurl = app.replaceAll(ulurl, "]", "_");
                                     }
                                     if (ulurl.contains("|")) {
-                                       ulurl = app.if__35(ulurl, "|", "_", true);
+                                       ulurl = app.replaceAll(ulurl, "|", "_");
                                     }
                                     if (ulurl.contains("{")) {
-                                       ulurl = app.if__35(ulurl, "{", "_", true);
+                                       ulurl = app.replaceAll(ulurl, "{", "_");
                                     }
                                     if (ulurl.contains("}")) {
-                                       ulurl = app.if__35(ulurl, "}", "_", true);
+                                       ulurl = app.replaceAll(ulurl, "}", "_");
                                     }
                                     if (ulurl.contains("<")) {
-                                       ulurl = app.if__35(ulurl, "<", "_", true);
+                                       ulurl = app.replaceAll(ulurl, "<", "_");
                                     }
                                     if (ulurl.contains(">")) {
-                                       ulurl = app.if__35(ulurl, ">", "_", true);
+                                       ulurl = app.replaceAll(ulurl, ">", "_");
                                     }
                                     if (ulurl.contains("'")) {
-                                       ulurl = app.if__35(ulurl, "'", "_", true);
+                                       ulurl = app.replaceAll(ulurl, "'", "_");
                                     }
                                     if (ulurl.contains("\"")) {
-                                       ulurl = app.if__35(ulurl, "\"", "_", true);
+                                       ulurl = app.replaceAll(ulurl, "\"", "_");
                                     }
                                     if (ulurl.contains("^")) {
-                                       ulurl = app.if__35(ulurl, "^", "_", true);
+                                       ulurl = app.replaceAll(ulurl, "^", "_");
                                     }
                                     if ((ulurl.endsWith(".wav"))||
                                           (ulurl.endsWith(".mp3"))||
@@ -448,7 +448,7 @@ public class cu  extends Thread
                                           ulurl = ulurl.substring(0, p);
                                     }
 
-                                    app.int__6(5, "EVENT, retry with changed http path: " + ulurl);
+                                    app.log(5, "EVENT, retry with changed http path: " + ulurl);
                                  }
                               }
 
@@ -473,7 +473,7 @@ public class cu  extends Thread
                         connection.setRequestProperty("X-called",  calledId);
                         connection.setRequestProperty("X-callid",  callId);
                         connection.setRequestProperty("X-server",  
-                              app.H(app.goto__4(5343)));
+                              app.extractHost(app.getStoredValue(5343)));
 
 
                         
@@ -487,13 +487,13 @@ public class cu  extends Thread
                      }
                      catch (Throwable t)
                      {
-                        app.do__5(5, "upload error cannot open url oop: " + e5.as(step) + " at trycount: " + e5.as(loop) 
+                        app.logError(5, "upload error cannot open url oop: " + PhoneSettings.intToStr(step) + " at trycount: " + PhoneSettings.intToStr(loop) 
                               + " url: " + ulurl + " short: " + fileName, t);
 
                         if (loop >= 4 
                               || tries >= 4 
-                              || e5.pU
-                              || app.u2)
+                              || PhoneSettings.fastExit > 0
+                              || app.stopping)
                            throw t;
 
                         // else loop again
@@ -547,45 +547,45 @@ public class cu  extends Thread
                   
                   try {
                      // modes 1 and 2: fixed length (1 only for files over 5 MB), modes 3 and 4: chunked (3 only for files of 5 MB or more)
-                     if (app.Kq != 0 && app.Kq < 3) {
+                     if (app.httpUploadMode != 0 && app.httpUploadMode < 3) {
                         
-                        long fileLenth = app.bk(path);
+                        long fileLenth = app.fileLength(path);
                         if (fileLenth > 0 && fileLenth < 2147483646) {
-                           if (app.Kq == 2 || fileLenth > 5242880L) {
-                              app.int__6(5, "EVENT, http set precalculated content length "+e5.int__4(fileLenth));
+                           if (app.httpUploadMode == 2 || fileLenth > 5242880L) {
+                              app.log(5, "EVENT, http set precalculated content length "+PhoneSettings.numToString(fileLenth));
                               ((HttpURLConnection)connection).setFixedLengthStreamingMode((int)fileLenth);
                            }
                               
                         }
                         else {
-                           app.int__6(5, "EVENT, http (warn) content length was not preset "+e5.int__4(fileLenth));
+                           app.log(5, "EVENT, http (warn) content length was not preset "+PhoneSettings.numToString(fileLenth));
                         }
                      }
-                     else if (app.Kq == 3 || app.Kq==4)
+                     else if (app.httpUploadMode == 3 || app.httpUploadMode==4)
                      {
                         // chunked stream mode
                         boolean useIt = true;
                         long fileLenth = -2;
                         
-                        if (app.Kq == 3) {
-                           fileLenth = app.bk(path);
+                        if (app.httpUploadMode == 3) {
+                           fileLenth = app.fileLength(path);
                            if (fileLenth < 5242880L) useIt = false; // smaller files are sent without chunking
                         }
                         
                         if (useIt) {
-                           app.int__6(5, "EVENT, http set chuned streaming "+e5.int__4(fileLenth));
+                           app.log(5, "EVENT, http set chuned streaming "+PhoneSettings.numToString(fileLenth));
                            ((HttpURLConnection)connection).setChunkedStreamingMode((int)(1048576));
                         }
                         else {
-                           app.int__6(5, "EVENT, http (warn) not set chuned streaming "+e5.int__4(fileLenth));
+                           app.log(5, "EVENT, http (warn) not set chuned streaming "+PhoneSettings.numToString(fileLenth));
                         }
                      }
                   }
                   catch (Throwable t) {
-                     app.do__5(5, "http apply httpuploadmode", t);
+                     app.logError(5, "http apply httpuploadmode", t);
                   }
 
-                  app.new__12(path, 40000);
+                  app.waitForFile(path, 40000);
 
 
                   
@@ -604,33 +604,33 @@ public class cu  extends Thread
                   }
 
                   step = 6009;
-                  try {  out.flush(); } catch(Throwable tt) {  app.do__5(5, "http upload flush a",tt); }
+                  try {  out.flush(); } catch(Throwable tt) {  app.logError(5, "http upload flush a",tt); }
 
                   writer.append(crlf).flush();                 
                   writer.append("--" + boundary + "--").append(crlf).flush();
                   
                   step = 6010;
-                  try {  writer.flush(); } catch(Throwable tt) {  app.do__5(5, "http upload flush b",tt); }
-                  try {  out.flush(); } catch(Throwable tt) {  app.do__5(5, "http upload flush c", tt); }
+                  try {  writer.flush(); } catch(Throwable tt) {  app.logError(5, "http upload flush b",tt); }
+                  try {  out.flush(); } catch(Throwable tt) {  app.logError(5, "http upload flush c", tt); }
                   
                   try {
                      responseCode= ((HttpURLConnection)connection).getResponseCode();
-                     app.int__6(5,"EVENT, http response: "+e5.as(responseCode));
+                     app.log(5,"EVENT, http response: "+PhoneSettings.intToStr(responseCode));
                   }
                   catch(Throwable ttt) {
-                     app.do__5(4, "http upload cannot obtain response code", ttt);
+                     app.logError(4, "http upload cannot obtain response code", ttt);
                   }
                   
                   step = 6011;
                   if (responseCode >=400 && responseCode < 700) {
                      // error
-                     app.bT("VREC,-1,4,3,"+ulurl
-                           +",server response code "+e5.as(responseCode)
+                     app.notifyEvent("VREC,-1,4,3,"+ulurl
+                           +",server response code "+PhoneSettings.intToStr(responseCode)
                            +",AUTO");
                      
-                     app.int__6(this.app.If,
-                          "WARNING, http upload server response code is "+e5.as(responseCode)
-                          + " with data uploaded " + e5.as(actuallyuploaded)+ " bytes for http upload to: " + ulurl  + " from file: " + this.path + " (" + fileName + ")");
+                     app.log(this.app.eventLogLevel,
+                          "WARNING, http upload server response code is "+PhoneSettings.intToStr(responseCode)
+                          + " with data uploaded " + PhoneSettings.intToStr(actuallyuploaded)+ " bytes for http upload to: " + ulurl  + " from file: " + this.path + " (" + fileName + ")");
                   }
                   else {
                      if (actuallyuploaded > 0) {
@@ -640,36 +640,36 @@ public class cu  extends Thread
                            savedProtocol = tlsProtocol;
                         
                         // upload ok: drop the file from the pending upload list
-                        if (this.app.mX > 0 && this.app.y7.length()>0) {
-                           this.app.y7 = this.app.y7.replace(path+",","");
-                           this.app.y7 = this.app.y7.replace(fileName+",","");
-                           this.app.y7 = this.app.y7.replace(path+",","");
-                           this.app.y7 = this.app.y7.replace(fileName+",","");
-                           this.app.fZ.asynccfgsave = e5.dr();
+                        if (this.app.uploadRetry > 0 && this.app.pendingUploads.length()>0) {
+                           this.app.pendingUploads = this.app.pendingUploads.replace(path+",","");
+                           this.app.pendingUploads = this.app.pendingUploads.replace(fileName+",","");
+                           this.app.pendingUploads = this.app.pendingUploads.replace(path+",","");
+                           this.app.pendingUploads = this.app.pendingUploads.replace(fileName+",","");
+                           this.app.frame.asynccfgsave = PhoneSettings.createAsyncSave();
                         }
 
                         
                         
-                        app.bT("VREC,-1,3,3,"+ulurl+
-                              ",uploaded "+e5.as(actuallyuploaded)+" bytes,AUTO");
-                        app.int__6(this.app.If,
-                          "EVENT, http upload finished successfully " +e5.as(actuallyuploaded) +" bytes for http upload to: " + ulurl  + " from file: " + this.path + " (" + fileName + ")");
+                        app.notifyEvent("VREC,-1,3,3,"+ulurl+
+                              ",uploaded "+PhoneSettings.intToStr(actuallyuploaded)+" bytes,AUTO");
+                        app.log(this.app.eventLogLevel,
+                          "EVENT, http upload finished successfully " +PhoneSettings.intToStr(actuallyuploaded) +" bytes for http upload to: " + ulurl  + " from file: " + this.path + " (" + fileName + ")");
                      }
                      else {
-                        app.bT("VREC,-1,4,3,"+ulurl+",no upload data,AUTO");
-                        app.int__6(this.app.If,
-                          "WARNING, http no data uploaded " +e5.as(actuallyuploaded) +" bytes for http upload to: " + ulurl  + " from file: " + this.path + " (" + fileName + ") to " + ulurl);
+                        app.notifyEvent("VREC,-1,4,3,"+ulurl+",no upload data,AUTO");
+                        app.log(this.app.eventLogLevel,
+                          "WARNING, http no data uploaded " +PhoneSettings.intToStr(actuallyuploaded) +" bytes for http upload to: " + ulurl  + " from file: " + this.path + " (" + fileName + ") to " + ulurl);
                      }
                   }
                   
                 }
                 catch (Throwable t) {
                    if (t!=null) {
-                      app.bT("VREC,-1,4,3,"+app.e(this.targetUrl)+","+app.e("upload error7 "+t.getMessage())+",AUTO");
+                      app.notifyEvent("VREC,-1,4,3,"+app.escapeField(this.targetUrl)+","+app.escapeField("upload error7 "+t.getMessage())+",AUTO");
                    } else {
-                      app.bT("VREC,-1,4,3,"+app.e(this.targetUrl)+",upload error6,AUTO");
+                      app.notifyEvent("VREC,-1,4,3,"+app.escapeField(this.targetUrl)+",upload error6,AUTO");
                    }
-                   app.a(2, "http upload error1 to "+ulurl+" ("+fileName+" "+e5.as(step)+")", t);
+                   app.logException(2, "http upload error1 to "+ulurl+" ("+fileName+" "+PhoneSettings.intToStr(step)+")", t);
                 }
               
               
@@ -696,18 +696,18 @@ public class cu  extends Thread
               }
               catch(Throwable t4)
               {
-                 app.do__5(5, "http upload close err "+fileName, t4);
+                 app.logError(5, "http upload close err "+fileName, t4);
               }
          }
          catch(Throwable t)
          {
             if (t!=null) {
-                app.bT("VREC,-1,4,3,"+app.e(this.targetUrl)+","+app.e("upload error x "+t.getMessage())+",AUTO");
+                app.notifyEvent("VREC,-1,4,3,"+app.escapeField(this.targetUrl)+","+app.escapeField("upload error x "+t.getMessage())+",AUTO");
              } else {
-                app.bT("VREC,-1,4,3,"+app.e(this.targetUrl)+",upload error x,AUTO");
+                app.notifyEvent("VREC,-1,4,3,"+app.escapeField(this.targetUrl)+",upload error x,AUTO");
              }
             
-            app.a(2, "http upload error4 "+fileName, t);
+            app.logException(2, "http upload error4 "+fileName, t);
          }
          
          
@@ -715,51 +715,51 @@ public class cu  extends Thread
             boolean removeFileKeepInsteadUpload = false;
             
             if (this.fromConfig && this.keepSetting == 2 && 
-                  (uploadIsDone || this.app.mX < 1 
-                        || (retryMode && this.app.mX < 2)))
+                  (uploadIsDone || this.app.uploadRetry < 1 
+                        || (retryMode && this.app.uploadRetry < 2)))
                removeFileKeepInsteadUpload = true;
 
             
                   if (removeFileKeepInsteadUpload)
                   {
-                     app.int__6(5, "EVENT, removing local file "+this.path);
-                     app.bb(this.path);
-                     app.bb(app.aa(this.path,"wav"));
-                     app.bb(app.aa(this.path,"mp3"));
-                     app.bb(app.aa(this.path,"ogg"));
-                     app.bb(app.aa(this.path,"gsm"));
+                     app.log(5, "EVENT, removing local file "+this.path);
+                     app.deleteFile(this.path);
+                     app.deleteFile(app.changeExtension(this.path,"wav"));
+                     app.deleteFile(app.changeExtension(this.path,"mp3"));
+                     app.deleteFile(app.changeExtension(this.path,"ogg"));
+                     app.deleteFile(app.changeExtension(this.path,"gsm"));
                      
-                     this.app.yt = "";
+                     this.app.lastRecordFile = "";
                   }
                   else 
                   {
-                     if (!uploadIsDone && this.app.mX > 0 && !retryMode) {
+                     if (!uploadIsDone && this.app.uploadRetry > 0 && !retryMode) {
                         
-                           app.int__6(5, "EVENT, not removing local file h on fail and later retry: "+this.path);
+                           app.log(5, "EVENT, not removing local file h on fail and later retry: "+this.path);
 
-                           if (!this.app.y7.contains(fileName+","+this.path+","))
+                           if (!this.app.pendingUploads.contains(fileName+","+this.path+","))
                            {
                               // but only once, save list:
-                              this.app.y7+=fileName+","+this.path+",";
-                              this.app.fZ.asynccfgsave = e5.dr();
+                              this.app.pendingUploads+=fileName+","+this.path+",";
+                              this.app.frame.asynccfgsave = PhoneSettings.createAsyncSave();
                            }
                            
                      } // else do not touch, cfg setting keep
                      else {
-                        app.int__6(5, "EVENT, not removing local file i on cfg keep ("+e5.as(this.keepSetting)+" / "+
-                                       e5.as(this.app.pe)+") "+this.path);
+                        app.log(5, "EVENT, not removing local file i on cfg keep ("+PhoneSettings.intToStr(this.keepSetting)+" / "+
+                                       PhoneSettings.intToStr(this.app.keepRecFiles)+") "+this.path);
                      }
                   }
             
          } catch(Throwable t)
          {
-            app.a(2, "http upload error5 "+fileName, t);
+            app.logException(2, "http upload error5 "+fileName, t);
          }
          
       }
       catch(Throwable d)
       {
-         e5.a("FATALCATCH: hv564ddsdhhh");
+         PhoneSettings.logFatal("FATALCATCH: hv564ddsdhhh");
       }
    }
 }
