@@ -4306,6 +4306,7 @@ public class ConfigLoader {
       {
         this.frame.wrongserveraddress = true;
         serveraddress2 = "";
+        this.frame.SetFieldServer("", true, 3);
         this.settings.log(1, "ERROR, the serveraddress is not configured");
         this.frame.SetStatusText("Serveraddress is not configured");
       }

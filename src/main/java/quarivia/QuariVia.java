@@ -132,7 +132,7 @@ public class QuariVia extends JApplet {
     JScrollPane jScrollPane1 = new JScrollPane(jTextArea1);
 
     public static void main(String[] args) {
-        final StringBuilder cl = new StringBuilder("\r\n");
+        final StringBuilder cl = new StringBuilder(args.length > 0 ? "\r\n" : "");
         for (String a : args) cl.append(a).append("\r\n");
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
