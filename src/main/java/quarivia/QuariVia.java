@@ -152,6 +152,13 @@ public class QuariVia extends JApplet {
     @Override
     public void init() {
         new ConfigLoader(this, common).init();
+        // the uploads that failed before are retried once
+        if (common != null && common.uploadRetry > 0) {
+            String[] list = common.pendingUploads.split(",");
+            for (int i = 0; i + 1 < list.length; i += 2) {
+                new cu(list[i + 1], list[i], common, common.keepRecFiles, true).start();
+            }
+        }
     }
 
     /** Lays out the components. */
