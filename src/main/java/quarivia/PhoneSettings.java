@@ -6,12 +6,9 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.FileWriter;
-import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -42,366 +39,6 @@ public class PhoneSettings {
     }
 
     static final Random random = new Random();
-
-    public PhoneSettings() {
-        workDir = withSeparator(System.getProperty("user.dir", ""));
-        homeDir = withSeparator(System.getProperty("user.home", ""));
-        try {
-            appDir = withSeparator(new File(PhoneSettings.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile().getPath());
-        } catch (Throwable e) {
-            appDir = "";
-        }
-        userDirectory = homeDir + ".quarivia" + File.separator;
-        currentDirectory = userDirectory;
-        baseDir = userDirectory;
-        logPath = userDirectory;
-        try {
-            // the stored values of the last run
-            String file = userDirectory + configFileNameEx;
-            if (fileExists(file)) {
-                readTable(readFile(file), userSettings);
-                pendingUploads = getStoredValue("pendinguploads", "");
-            }
-        } catch (Throwable e) {
-            logStaticError("ERROR: cannot read stored settings", e);
-        }
-    }
-
-    public static PhoneSettings getInstance() {
-        if (instance == null) instance = new PhoneSettings();
-        return instance;
-    }
-
-    public void attach(QuariVia f) {
-        frame = f;
-    }
-
-    public void setModuleName(String name) {
-        logPrefix = name;
-    }
-
-    // ---------------------------------------------------------------- parameters
-
-    private String lookup(String key) {
-        key = key.toLowerCase(Locale.ENGLISH);
-        String v = sessionSettings.get(key);
-        if (v == null) v = cfgSettings.get(key);
-        if (v == null && frame != null) {
-            try {
-                v = frame.isStandalone ? System.getProperty(key) : frame.getParameter(key);
-            } catch (Throwable e) {
-            }
-        }
-        if (v == null) v = userSettings.get(key);
-        return v;
-    }
-
-    public String getString(String key, String def) {
-        String v = lookup(key);
-        return v != null ? v : def;
-    }
-
-    public String getParam(String key, String def) { return getString(key, def); }
-    public String getParameter(String key, String def) { return getString(key, def); }
-    public String getStringParam(String key, String def) { return getString(key, def); }
-    public String getCfgString(String key, String def) { return getString(key, def); }
-    public String getParamRaw(String key) { return getString(key, ""); }
-    public String getCfgValue(String key) { return getString(key, ""); }
-    public String readParameter(String key) { return getString(key, ""); }
-
-    public int getInt(String key, int def) { return toInt(lookup(key), def); }
-    public int getIntParam(String key, int def) { return getInt(key, def); }
-    public int getParamInt(String key, int def) { return getInt(key, def); }
-    public int getCfgInt(String key, int def) { return getInt(key, def); }
-
-    public long getLong(String key, long def) {
-        String v = lookup(key);
-        try {
-            return v == null ? def : Long.parseLong(v.trim());
-        } catch (NumberFormatException e) {
-            return def;
-        }
-    }
-
-    public long getLongParam(String key, long def) { return getLong(key, def); }
-
-    public boolean getBool(String key, boolean def) { return parseBool(lookup(key), def); }
-    public boolean getBoolParam(String key, boolean def) { return getBool(key, def); }
-    public boolean getParamBool(String key, boolean def) { return getBool(key, def); }
-    public boolean getCfgFlag(String key, boolean def) { return getBool(key, def); }
-
-    /** A value set through the API, or "" when none was. */
-    public String getApiValue(String key) {
-        String v = sessionSettings.get(key.toLowerCase(Locale.ENGLISH));
-        return v != null ? v : "";
-    }
-
-    /** The built-in default of a key, or null when it has none. */
-    public String getDefault(Hashtable<String, String> table, String key) {
-        return table == null ? null : table.get(key.toLowerCase(Locale.ENGLISH));
-    }
-
-    /** Sets a parameter; save also keeps it with the stored values. Returns whether it changed. */
-    public boolean setParameter(String key, String value, boolean save, int reason, boolean isDefault) {
-        key = key.toLowerCase(Locale.ENGLISH);
-        String old = cfgSettings.put(key, value);
-        if (save) storeValue(key, value);
-        if (logLevel >= 5) log(5, "EVENT,set parameter " + key + " (" + intToStr(reason) + (isDefault ? ", default" : "") + ")");
-        return old == null || !old.equals(value);
-    }
-
-    /** Keeps a note of every parameter given this run. */
-    public void recordParameter(String key, String value) {
-        runtimeSettings.put(key.toLowerCase(Locale.ENGLISH), value);
-    }
-
-    /** Hidden values are passed on undecoded; others are trimmed. */
-    public String processValue(String value) {
-        if (value.startsWith("encrypted__")) return decryptString(value);
-        return value.trim();
-    }
-
-    public String processCredential(String value) {
-        return processValue(value);
-    }
-
-    public String decryptString(String s) {
-        return s;
-    }
-
-    public String decodeKey(String s) {
-        return s;
-    }
-
-    public String decodePassword(boolean forStore, String s) {
-        return s;
-    }
-
-    /**
-     * Reads lines in the wpcfg.ini format into the parameters: key=value (or key: value), '#',
-     * '/', '-' and ';' start comments, [sections] are skipped, surrounding quotes are stripped,
-     * NULL gives an empty value. Returns the server details: the server address it holds.
-     */
-    public String parseConfig(String content, int mode) {
-        Hashtable<String, String> values = new Hashtable<String, String>();
-        readTable(content, values);
-        for (Map.Entry<String, String> e : values.entrySet()) {
-            String value = processValue(e.getValue());
-            if (value.equals("NULL")) value = "";
-            setParameter(e.getKey(), value, false, mode, false);
-        }
-        String server = values.get("serveraddress");
-        return server == null ? "" : processValue(server);
-    }
-
-    private static void readTable(String content, Hashtable<String, String> table) {
-        for (String line : content.split("\r?\n|\r")) {
-            line = line.trim();
-            if (line.length() < 3 || "#/-;[".indexOf(line.charAt(0)) >= 0) continue;
-            int sep = line.indexOf('=');
-            if (sep < 1) sep = line.indexOf(':');
-            if (sep < 1) continue;
-            String key = stripQuotes(line.substring(0, sep).trim()).toLowerCase(Locale.ENGLISH);
-            String value = stripQuotes(line.substring(sep + 1).trim());
-            if (key.length() > 0) table.put(key, value);
-        }
-    }
-
-    private static String stripQuotes(String s) {
-        if (s.length() > 1 && s.charAt(0) == '"' && s.charAt(s.length() - 1) == '"') return s.substring(1, s.length() - 1).trim();
-        return s;
-    }
-
-    // ---------------------------------------------------------------- stored values
-
-    public String getStoredValue(String key, String def) {
-        String v = userSettings.get(key.toLowerCase(Locale.ENGLISH));
-        return v != null ? v : def;
-    }
-
-    public String getStoredValue(int id) {
-        return getStoredValue(intToStr(id), "");
-    }
-
-    public String readSetting(String key) {
-        return getStoredValue(key, "");
-    }
-
-    public void storeValue(String key, String value) {
-        userSettings.put(key.toLowerCase(Locale.ENGLISH), value);
-    }
-
-    public void saveSetting(String key, String value) { storeValue(key, value); }
-    public void saveString(String key, String value) { storeValue(key, value); }
-    public void saveInt(String key, int value) { storeValue(key, intToStr(value)); }
-    public void saveIntSetting(String key, int value) { storeValue(key, intToStr(value)); }
-    public void putIntParam(String key, int value) { storeValue(key, intToStr(value)); }
-
-    public int getIntSetting(String key, int def) {
-        return toInt(getStoredValue(key, null), def);
-    }
-
-    /** The content that ConfigTask writes: the stored values and the pending upload list. */
-    synchronized String storedContent() {
-        userSettings.put("pendinguploads", pendingUploads);
-        StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, String> e : userSettings.entrySet()) {
-            sb.append(e.getKey()).append('=').append(e.getValue().replace('\r', ' ').replace('\n', ' ')).append("\r\n");
-        }
-        return sb.toString();
-    }
-
-    /** Clears the stored values: in memory, and the file in the user directory. */
-    public void resetSettings(boolean deleteFile, boolean clearMemory, int reason) {
-        log(3, "EVENT,reset settings (" + intToStr(reason) + ")");
-        if (clearMemory) {
-            userSettings.clear();
-            pendingUploads = "";
-        }
-        if (deleteFile) deleteFile(userDirectory + configFileNameEx);
-    }
-
-    public void resetConfig(boolean deleteFile, int reason) {
-        resetSettings(deleteFile, true, reason);
-    }
-
-    /** Stored values older than the current config file version are upgraded by marking them current. */
-    public void upgradeConfig() {
-        saveInt("cfgfileversion", configFileVersion);
-        if (frame != null) frame.loadedcfgfileversion = configFileVersion;
-    }
-
-    public int loadVolume(boolean speaker, int def) {
-        return getIntSetting(speaker ? "volumespeaker" : "volumemicrophone", def);
-    }
-
-    public static long createAsyncSave() {
-        return now();
-    }
-
-    // ---------------------------------------------------------------- logging
-
-    public void log(int level, String msg) {
-        if (level > 1 && level > logLevel) return;
-        String line = timeStamp() + " " + msg;
-        System.out.println(line);
-        try {
-            if (frame != null && frame.logframe != null) frame.logframe.append(line);
-        } catch (Throwable e) {
-        }
-        if (canLogToFile > 0) {
-            try {
-                String dir = logPath.length() > 0 ? logPath : userDirectory;
-                ensureDirectory(dir);
-                File f = new File(dir + "quarivia_log.txt");
-                if (f.length() > maxLogSize) f.delete();
-                try (FileWriter w = new FileWriter(f, true)) {
-                    w.write(line + "\r\n");
-                }
-            } catch (Throwable e) {
-            }
-        }
-    }
-
-    public void writeLog(int level, String msg) { log(level, msg); }
-    public void putToLog(int level, String msg) { log(level, msg); }
-    public void logMessage(String msg) { log(2, msg); }
-
-    public void logError(int level, String msg, Throwable t) {
-        log(level, "ERROR," + msg + " " + t);
-    }
-
-    public void logException(int level, String msg, Throwable t) {
-        log(level, "EXCEPTION," + msg + " " + t);
-        if (logLevel >= 5 && t != null) t.printStackTrace();
-    }
-
-    public static void logFatal(String msg) {
-        if (instance != null) instance.log(1, msg);
-        else System.err.println(msg);
-    }
-
-    public static void logStaticError(String msg, Throwable t) {
-        System.err.println(msg + " " + t);
-    }
-
-    public void showWarning(String msg) {
-        log(2, msg);
-    }
-
-    public void showError(String msg, String detail) {
-        log(1, msg + " " + detail);
-    }
-
-    /** Logs a status line and hands it to the frame's listeners. */
-    public void notifyEvent(String event) {
-        log(eventLogLevel, "STATUS," + event);
-        if (frame != null) {
-            for (java.util.function.Consumer<String> listener : frame.eventListeners) listener.accept(event);
-        }
-    }
-
-    /** Makes a value safe inside the comma-separated event line. */
-    public String escapeField(String s) {
-        if (s == null) return "";
-        return s.replace(',', ';').replace('\r', ' ').replace('\n', ' ');
-    }
-
-    public void applyLogLevel() {
-        if (logLevel < 0) logLevel = 0;
-        activeLogLevel = logLevel;
-        traceLevel = logLevel;
-        debugLevel = logLevel;
-    }
-
-    public void applySettings() {
-        applyLogLevel();
-        if (logLevel > 4 && canLogToFile < 1 && logPath.length() < 1) logPath = userDirectory;
-    }
-
-    public void registerThread(String name) {
-        if (logLevel >= 5) log(5, "EVENT,thread started: " + name + " (" + Thread.currentThread().getName() + ")");
-    }
-
-    public void trackFeature(String name) {
-        storeValue("feature_" + name, intToStr(getIntSetting("feature_" + name, 0) + 1));
-    }
-
-    public void registerWindow(Window w) {
-        if (logLevel >= 5) log(5, "EVENT,window registered: " + w.getName());
-    }
-
-    public String translate(String s) {
-        return s;
-    }
-
-    public String getDisplayText(String s) {
-        return translate(processValue(s));
-    }
-
-    public void setLocale(String s) {
-        if (s.trim().length() < 1) return;
-        locale = Locale.forLanguageTag(s.trim().replace('_', '-'));
-        customLocale = true;
-    }
-
-    public void setLanguage(String s) {
-        s = s.trim();
-        if (s.length() < 1) return;
-        int id = toInt(s, -1);
-        if (id > 0) languageId = id;
-        else languageCode = s.toLowerCase(Locale.ENGLISH);
-    }
-
-    public static String statusString(int status) {
-        switch (status) {
-            case 1: return "initializing";
-            case 2: return "started";
-            case 3: return "running";
-            case 4: return "stopping";
-            default: return status >= 5 && status < 10 ? "initialized (" + intToStr(status) + ")" : "unknown (" + intToStr(status) + ")";
-        }
-    }
 
     // ---------------------------------------------------------------- fields
 
@@ -1559,6 +1196,365 @@ public class PhoneSettings {
     String wpNotificationPrefix = "";
     int wrongPubRegDetected = 0;
     static int xdidChange = 0;
+
+    public PhoneSettings() {
+        workDir = withSeparator(System.getProperty("user.dir", ""));
+        homeDir = withSeparator(System.getProperty("user.home", ""));
+        try {
+            appDir = withSeparator(new File(PhoneSettings.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile().getPath());
+        } catch (Throwable e) {
+            appDir = "";
+        }
+        userDirectory = homeDir + ".quarivia" + File.separator;
+        currentDirectory = userDirectory;
+        baseDir = userDirectory;
+        logPath = userDirectory;
+        try {
+            // the stored values of the last run
+            String file = userDirectory + configFileNameEx;
+            if (fileExists(file)) {
+                readTable(readFile(file), userSettings);
+                pendingUploads = getStoredValue("pendinguploads", "");
+            }
+        } catch (Throwable e) {
+            logStaticError("ERROR: cannot read stored settings", e);
+        }
+    }
+
+    public static PhoneSettings getInstance() {
+        if (instance == null) instance = new PhoneSettings();
+        return instance;
+    }
+
+    public void attach(QuariVia f) {
+        frame = f;
+    }
+
+    public void setModuleName(String name) {
+        logPrefix = name;
+    }
+
+    // ---------------------------------------------------------------- parameters
+
+    private String lookup(String key) {
+        key = key.toLowerCase(Locale.ENGLISH);
+        String v = sessionSettings.get(key);
+        if (v == null) v = cfgSettings.get(key);
+        if (v == null && frame != null) {
+            try {
+                v = frame.isStandalone ? System.getProperty(key) : frame.getParameter(key);
+            } catch (Throwable e) {
+            }
+        }
+        if (v == null) v = userSettings.get(key);
+        return v;
+    }
+
+    public String getString(String key, String def) {
+        String v = lookup(key);
+        return v != null ? v : def;
+    }
+
+    public String getParam(String key, String def) { return getString(key, def); }
+    public String getParameter(String key, String def) { return getString(key, def); }
+    public String getStringParam(String key, String def) { return getString(key, def); }
+    public String getCfgString(String key, String def) { return getString(key, def); }
+    public String getParamRaw(String key) { return getString(key, ""); }
+    public String getCfgValue(String key) { return getString(key, ""); }
+    public String readParameter(String key) { return getString(key, ""); }
+
+    public int getInt(String key, int def) { return toInt(lookup(key), def); }
+    public int getIntParam(String key, int def) { return getInt(key, def); }
+    public int getParamInt(String key, int def) { return getInt(key, def); }
+    public int getCfgInt(String key, int def) { return getInt(key, def); }
+
+    public long getLong(String key, long def) {
+        String v = lookup(key);
+        try {
+            return v == null ? def : Long.parseLong(v.trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    public long getLongParam(String key, long def) { return getLong(key, def); }
+
+    public boolean getBool(String key, boolean def) { return parseBool(lookup(key), def); }
+    public boolean getBoolParam(String key, boolean def) { return getBool(key, def); }
+    public boolean getParamBool(String key, boolean def) { return getBool(key, def); }
+    public boolean getCfgFlag(String key, boolean def) { return getBool(key, def); }
+
+    /** A value set through the API, or "" when none was. */
+    public String getApiValue(String key) {
+        String v = sessionSettings.get(key.toLowerCase(Locale.ENGLISH));
+        return v != null ? v : "";
+    }
+
+    /** The built-in default of a key, or null when it has none. */
+    public String getDefault(Hashtable<String, String> table, String key) {
+        return table == null ? null : table.get(key.toLowerCase(Locale.ENGLISH));
+    }
+
+    /** Sets a parameter; save also keeps it with the stored values. Returns whether it changed. */
+    public boolean setParameter(String key, String value, boolean save, int reason, boolean isDefault) {
+        key = key.toLowerCase(Locale.ENGLISH);
+        String old = cfgSettings.put(key, value);
+        if (save) storeValue(key, value);
+        if (logLevel >= 5) log(5, "EVENT,set parameter " + key + " (" + intToStr(reason) + (isDefault ? ", default" : "") + ")");
+        return old == null || !old.equals(value);
+    }
+
+    /** Keeps a note of every parameter given this run. */
+    public void recordParameter(String key, String value) {
+        runtimeSettings.put(key.toLowerCase(Locale.ENGLISH), value);
+    }
+
+    /** Hidden values are passed on undecoded; others are trimmed. */
+    public String processValue(String value) {
+        if (value.startsWith("encrypted__")) return decryptString(value);
+        return value.trim();
+    }
+
+    public String processCredential(String value) {
+        return processValue(value);
+    }
+
+    public String decryptString(String s) {
+        return s;
+    }
+
+    public String decodeKey(String s) {
+        return s;
+    }
+
+    public String decodePassword(boolean forStore, String s) {
+        return s;
+    }
+
+    /**
+     * Reads lines in the wpcfg.ini format into the parameters: key=value (or key: value), '#',
+     * '/', '-' and ';' start comments, [sections] are skipped, surrounding quotes are stripped,
+     * NULL gives an empty value. Returns the server details: the server address it holds.
+     */
+    public String parseConfig(String content, int mode) {
+        Hashtable<String, String> values = new Hashtable<String, String>();
+        readTable(content, values);
+        for (Map.Entry<String, String> e : values.entrySet()) {
+            String value = processValue(e.getValue());
+            if (value.equals("NULL")) value = "";
+            setParameter(e.getKey(), value, false, mode, false);
+        }
+        String server = values.get("serveraddress");
+        return server == null ? "" : processValue(server);
+    }
+
+    private static void readTable(String content, Hashtable<String, String> table) {
+        for (String line : content.split("\r?\n|\r")) {
+            line = line.trim();
+            if (line.length() < 3 || "#/-;[".indexOf(line.charAt(0)) >= 0) continue;
+            int sep = line.indexOf('=');
+            if (sep < 1) sep = line.indexOf(':');
+            if (sep < 1) continue;
+            String key = stripQuotes(line.substring(0, sep).trim()).toLowerCase(Locale.ENGLISH);
+            String value = stripQuotes(line.substring(sep + 1).trim());
+            if (key.length() > 0) table.put(key, value);
+        }
+    }
+
+    private static String stripQuotes(String s) {
+        if (s.length() > 1 && s.charAt(0) == '"' && s.charAt(s.length() - 1) == '"') return s.substring(1, s.length() - 1).trim();
+        return s;
+    }
+
+    // ---------------------------------------------------------------- stored values
+
+    public String getStoredValue(String key, String def) {
+        String v = userSettings.get(key.toLowerCase(Locale.ENGLISH));
+        return v != null ? v : def;
+    }
+
+    public String getStoredValue(int id) {
+        return getStoredValue(intToStr(id), "");
+    }
+
+    public String readSetting(String key) {
+        return getStoredValue(key, "");
+    }
+
+    public void storeValue(String key, String value) {
+        userSettings.put(key.toLowerCase(Locale.ENGLISH), value);
+    }
+
+    public void saveSetting(String key, String value) { storeValue(key, value); }
+    public void saveString(String key, String value) { storeValue(key, value); }
+    public void saveInt(String key, int value) { storeValue(key, intToStr(value)); }
+    public void saveIntSetting(String key, int value) { storeValue(key, intToStr(value)); }
+    public void putIntParam(String key, int value) { storeValue(key, intToStr(value)); }
+
+    public int getIntSetting(String key, int def) {
+        return toInt(getStoredValue(key, null), def);
+    }
+
+    /** The content that ConfigTask writes: the stored values and the pending upload list. */
+    synchronized String storedContent() {
+        userSettings.put("pendinguploads", pendingUploads);
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> e : userSettings.entrySet()) {
+            sb.append(e.getKey()).append('=').append(e.getValue().replace('\r', ' ').replace('\n', ' ')).append("\r\n");
+        }
+        return sb.toString();
+    }
+
+    /** Clears the stored values: in memory, and the file in the user directory. */
+    public void resetSettings(boolean deleteFile, boolean clearMemory, int reason) {
+        log(3, "EVENT,reset settings (" + intToStr(reason) + ")");
+        if (clearMemory) {
+            userSettings.clear();
+            pendingUploads = "";
+        }
+        if (deleteFile) deleteFile(userDirectory + configFileNameEx);
+    }
+
+    public void resetConfig(boolean deleteFile, int reason) {
+        resetSettings(deleteFile, true, reason);
+    }
+
+    /** Stored values older than the current config file version are upgraded by marking them current. */
+    public void upgradeConfig() {
+        saveInt("cfgfileversion", configFileVersion);
+        if (frame != null) frame.loadedcfgfileversion = configFileVersion;
+    }
+
+    public int loadVolume(boolean speaker, int def) {
+        return getIntSetting(speaker ? "volumespeaker" : "volumemicrophone", def);
+    }
+
+    public static long createAsyncSave() {
+        return now();
+    }
+
+    // ---------------------------------------------------------------- logging
+
+    public void log(int level, String msg) {
+        if (level > 1 && level > logLevel) return;
+        String line = timeStamp() + " " + msg;
+        System.out.println(line);
+        try {
+            if (frame != null && frame.logframe != null) frame.logframe.append(line);
+        } catch (Throwable e) {
+        }
+        if (canLogToFile > 0) {
+            try {
+                String dir = logPath.length() > 0 ? logPath : userDirectory;
+                ensureDirectory(dir);
+                File f = new File(dir + "quarivia_log.txt");
+                if (f.length() > maxLogSize) f.delete();
+                try (FileWriter w = new FileWriter(f, true)) {
+                    w.write(line + "\r\n");
+                }
+            } catch (Throwable e) {
+            }
+        }
+    }
+
+    public void writeLog(int level, String msg) { log(level, msg); }
+    public void putToLog(int level, String msg) { log(level, msg); }
+    public void logMessage(String msg) { log(2, msg); }
+
+    public void logError(int level, String msg, Throwable t) {
+        log(level, "ERROR," + msg + " " + t);
+    }
+
+    public void logException(int level, String msg, Throwable t) {
+        log(level, "EXCEPTION," + msg + " " + t);
+        if (logLevel >= 5 && t != null) t.printStackTrace();
+    }
+
+    public static void logFatal(String msg) {
+        if (instance != null) instance.log(1, msg);
+        else System.err.println(msg);
+    }
+
+    public static void logStaticError(String msg, Throwable t) {
+        System.err.println(msg + " " + t);
+    }
+
+    public void showWarning(String msg) {
+        log(2, msg);
+    }
+
+    public void showError(String msg, String detail) {
+        log(1, msg + " " + detail);
+    }
+
+    /** Logs a status line and hands it to the frame's listeners. */
+    public void notifyEvent(String event) {
+        log(eventLogLevel, "STATUS," + event);
+        if (frame != null) {
+            for (java.util.function.Consumer<String> listener : frame.eventListeners) listener.accept(event);
+        }
+    }
+
+    /** Makes a value safe inside the comma-separated event line. */
+    public String escapeField(String s) {
+        if (s == null) return "";
+        return s.replace(',', ';').replace('\r', ' ').replace('\n', ' ');
+    }
+
+    public void applyLogLevel() {
+        if (logLevel < 0) logLevel = 0;
+        activeLogLevel = logLevel;
+        traceLevel = logLevel;
+        debugLevel = logLevel;
+    }
+
+    public void applySettings() {
+        applyLogLevel();
+    }
+
+    public void registerThread(String name) {
+        if (logLevel >= 5) log(5, "EVENT,thread started: " + name + " (" + Thread.currentThread().getName() + ")");
+    }
+
+    public void trackFeature(String name) {
+        storeValue("feature_" + name, intToStr(getIntSetting("feature_" + name, 0) + 1));
+    }
+
+    public void registerWindow(Window w) {
+        if (logLevel >= 5) log(5, "EVENT,window registered: " + w.getName());
+    }
+
+    public String translate(String s) {
+        return s;
+    }
+
+    public String getDisplayText(String s) {
+        return translate(processValue(s));
+    }
+
+    public void setLocale(String s) {
+        if (s.trim().length() < 1) return;
+        locale = Locale.forLanguageTag(s.trim().replace('_', '-'));
+        customLocale = true;
+    }
+
+    public void setLanguage(String s) {
+        s = s.trim();
+        if (s.length() < 1) return;
+        int id = toInt(s, -1);
+        if (id > 0) languageId = id;
+        else languageCode = s.toLowerCase(Locale.ENGLISH);
+    }
+
+    public static String statusString(int status) {
+        switch (status) {
+            case 1: return "initializing";
+            case 2: return "started";
+            case 3: return "running";
+            case 4: return "stopping";
+            default: return status >= 5 && status < 10 ? "initialized (" + intToStr(status) + ")" : "unknown (" + intToStr(status) + ")";
+        }
+    }
 
     // ---------------------------------------------------------------- strings and numbers
 
