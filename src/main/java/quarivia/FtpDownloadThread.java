@@ -76,7 +76,7 @@ public class FtpDownloadThread extends Thread {
 
 
                 if (this.url.length() < 1) {
-                    this.url = this.phone.ftpUrl;
+                    this.url = this.phone.ftpAddr;
                 }
 
                 if ((this.url.length() < 1) && (this.phone.userLevel >= 2)) {

@@ -402,7 +402,6 @@ public class PhoneSettings {
     static boolean fromExe = false;
     String ftpAddr = "";
     String ftpContacts = "";
-    String ftpUrl = "";
     G7221 g7221 = null;
     int g7221Bitrate = 0;
     Object g7221Lock = new Object();
