@@ -6573,7 +6573,7 @@ public class ConfigLoader {
     }
 
     /**
-     * Applies configuration to a QuariviaFrame once its settings are loaded.
+     * Applies configuration to the QuariVia frame once its settings are loaded.
      */
 
     /**

@@ -230,15 +230,13 @@ public class QuariVia extends JApplet {
     public String GetFieldPwd() { return new String(field_password.getPassword()); }
 
     /** Sets the server field; the reason goes to the log. */
-    public void SetFieldServer(String server, boolean replace, int reason) {
-        if (!replace && GetFieldServer().length() > 0) return;
+    public void SetFieldServer(String server, boolean fromConfig, int reason) {
         field_server.setText(server);
         serverdomainandport = server;
         PutToDebugLog(5, "EVENT,server set to " + server + " (" + reason + ")");
     }
 
-    public void SetFieldCallto(String callto, boolean replace) {
-        if (!replace && GetFieldCallto().length() > 0) return;
+    public void SetFieldCallto(String callto, boolean fromConfig) {
         field_callto.setText(callto);
     }
 
