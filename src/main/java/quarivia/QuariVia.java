@@ -131,14 +131,20 @@ public class QuariVia extends JApplet {
     JTextArea jTextArea1 = new JTextArea(4, 30);
     JScrollPane jScrollPane1 = new JScrollPane(jTextArea1);
 
-    public static void main(String[] args) {
-        final StringBuilder cl = new StringBuilder(args.length > 0 ? "\r\n" : "");
+    /** The arguments as the command line: CRLF-separated, starting with a CRLF; "" for none. */
+    static String commandLine(String[] args) {
+        StringBuilder cl = new StringBuilder(args.length > 0 ? "\r\n" : "");
         for (String a : args) cl.append(a).append("\r\n");
+        return cl.toString();
+    }
+
+    public static void main(String[] args) {
+        final String cl = commandLine(args);
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 QuariVia phone = new QuariVia();
                 phone.isStandalone = true;
-                phone.commandline = cl.toString();
+                phone.commandline = cl;
                 JFrame window = new JFrame("QuariVia");
                 window.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
                 window.getContentPane().add(phone);

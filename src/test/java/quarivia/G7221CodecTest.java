@@ -2,9 +2,6 @@ package quarivia;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,7 +58,7 @@ public class G7221CodecTest {
         assertEquals(0, encoder.encode(pcm, 318, buf));
         assertTrue(encoder.destroy());
         assertEquals(0, encoder.encode(pcm, pcm.length, buf));
-        String log = new String(Files.readAllBytes(new File(engine.userDirectory, "quarivia_log.txt").toPath()), StandardCharsets.UTF_8);
+        String log = TestSupport.logOf(engine);
         assertTrue(log.contains("ERROR,G7221 using encoder on decoder codec"));
         assertTrue(log.contains("ERROR,G7221 using decoder on encoder codec"));
         assertTrue(log.contains("ERROR,invalid pcm to G7221 packet length 318"));

@@ -42,16 +42,19 @@ class TestSupport {
     /** QuariVia.main's start, with the arguments as its command line. */
     static QuariVia start(String... args) throws Exception {
         final QuariVia[] phone = new QuariVia[1];
-        final StringBuilder cl = new StringBuilder(args.length > 0 ? "\r\n" : "");
-        for (String a : args) cl.append(a).append("\r\n");
         SwingUtilities.invokeAndWait(() -> {
             phone[0] = new QuariVia();
             phone[0].isStandalone = true;
-            phone[0].commandline = cl.toString();
+            phone[0].commandline = QuariVia.commandLine(args);
             phone[0].init();
         });
         awaitSaves();
         return phone[0];
+    }
+
+    /** What the settings wrote to their log file (canlogtofile). */
+    static String logOf(PhoneSettings settings) throws Exception {
+        return new String(Files.readAllBytes(new File(settings.userDirectory, "quarivia_log.txt").toPath()), StandardCharsets.UTF_8);
     }
 
     static void stop(QuariVia phone) throws Exception {

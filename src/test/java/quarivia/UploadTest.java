@@ -55,11 +55,6 @@ public class UploadTest {
         http.stop(0);
     }
 
-    /** The log file the settings write with canlogtofile. */
-    private String logOf(PhoneSettings settings) throws Exception {
-        return new String(Files.readAllBytes(new File(settings.userDirectory, "quarivia_log.txt").toPath()), StandardCharsets.UTF_8);
-    }
-
     private PhoneSettings loggingSettings() {
         PhoneSettings settings = new PhoneSettings();
         PhoneSettings.logLevel = 5;
@@ -78,7 +73,7 @@ public class UploadTest {
         assertTrue(bodies.get(0).contains("filename=\"rec.wav\""));
         assertTrue(bodies.get(0).contains("\r\n\r\nRIFF-recorded-sound\r\n--"));
         assertEquals("rec.wav /up/rec.wav", names.get(0));
-        assertTrue(logOf(settings).contains("EVENT, http upload finished successfully 19 bytes"));
+        assertTrue(TestSupport.logOf(settings).contains("EVENT, http upload finished successfully 19 bytes"));
         assertTrue(rec.exists());
     }
 
@@ -89,7 +84,7 @@ public class UploadTest {
         cu upload = new cu(url + "/up/FILENAME", rec.getPath(), "rec.wav", settings);
         upload.start();
         upload.join(20000);
-        String log = logOf(settings);
+        String log = TestSupport.logOf(settings);
         assertTrue(log.contains("STATUS,VREC,-1,4,3," + url + "/up/rec.wav,server response code 404,AUTO"));
         assertTrue(log.contains("WARNING, http upload server response code is 404"));
         assertTrue(rec.exists());
