@@ -184,7 +184,7 @@ public class cu  extends Thread
                  if (pos>=0) {
                     step = 5;
                     ulurl = ulurl.substring(0, pos) 
-                    + fileName + ulurl.substring(pos+8);
+                    + fileName + ulurl.substring(pos + (ulurl.startsWith("FILENAME", pos) ? 8 : 7));
                  }
 
                  if (ulurl.indexOf("DATETIME")>=0) 
@@ -288,7 +288,6 @@ public class cu  extends Thread
                     app.prepareHttps(); 
                  }
                  
-                  boolean changedtoHttp = false;
                   boolean changedTlsVersion = false;
 
                   int tries = 0;
@@ -311,7 +310,7 @@ public class cu  extends Thread
 
                         step = 64000;
                         if (loop > 0) {
-                           // retry steps: other TLS version, then http instead of https, then a cleaned-up path
+                           // retry steps: other TLS version, then a cleaned-up path
                            if (tries == 0) {
                               if (savedProtocol.length() < 1)
                               {
@@ -357,16 +356,8 @@ public class cu  extends Thread
                               
                            if (tries == 2) {
                               step = 64002;
-                              if (ulurl.indexOf("https")==0) 
-                              {
-                                 step = 64003;
-                                 ulurl = "http" + ulurl.substring(5);
-                                 changedtoHttp = true;
-                                 app.log(5, "EVENT, retry with http instead of https: " + ulurl);
-                              }
-                              else {
-                                 tries++; // just to ensure we continue straight to the next step
-                              }
+                              // an https upload is not retried over plain http: that would send the recording unencrypted
+                              tries++; // just to ensure we continue straight to the next step
                            }
                               if (tries == 3) {
                                  step = 64004;
@@ -388,9 +379,6 @@ public class cu  extends Thread
                                        (ulurl.endsWith(".ogg"))) {
                                     
                                     step = 64005;
-                                    if (changedtoHttp) {
-                                       ulurl = "https" + ulurl.substring(4);
-                                    }
                                     if (changedTlsVersion)
                                     {
                                        if (tlsProtocol.length() < 1
@@ -480,6 +468,32 @@ public class cu  extends Thread
                         
                         connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary );
                         
+                        try {
+                           // modes 3 and 4: chunked (3 only for files of 5 MB or more), set before the output stream connects
+                           if (app.httpUploadMode == 3 || app.httpUploadMode==4)
+                           {
+                              // chunked stream mode
+                              boolean useIt = true;
+                              long fileLenth = -2;
+                        
+                              if (app.httpUploadMode == 3) {
+                                 fileLenth = app.fileLength(path);
+                                 if (fileLenth < 5242880L) useIt = false; // smaller files are sent without chunking
+                              }
+                        
+                              if (useIt) {
+                                 app.log(5, "EVENT, http set chuned streaming "+PhoneSettings.numToString(fileLenth));
+                                 ((HttpURLConnection)connection).setChunkedStreamingMode((int)(1048576));
+                              }
+                              else {
+                                 app.log(5, "EVENT, http (warn) not set chuned streaming "+PhoneSettings.numToString(fileLenth));
+                              }
+                           }
+                        }
+                        catch (Throwable t) {
+                           app.logError(5, "http apply httpuploadmode", t);
+                        }
+
                         step = 65003;
                         out = connection.getOutputStream();
                         
@@ -546,7 +560,7 @@ public class cu  extends Thread
                   step = 6007;
                   
                   try {
-                     // modes 1 and 2: fixed length (1 only for files over 5 MB), modes 3 and 4: chunked (3 only for files of 5 MB or more)
+                     // modes 1 and 2: fixed length (1 only for files over 5 MB); modes 3 and 4 are set before the connection opens
                      if (app.httpUploadMode != 0 && app.httpUploadMode < 3) {
                         
                         long fileLenth = app.fileLength(path);
@@ -559,25 +573,6 @@ public class cu  extends Thread
                         }
                         else {
                            app.log(5, "EVENT, http (warn) content length was not preset "+PhoneSettings.numToString(fileLenth));
-                        }
-                     }
-                     else if (app.httpUploadMode == 3 || app.httpUploadMode==4)
-                     {
-                        // chunked stream mode
-                        boolean useIt = true;
-                        long fileLenth = -2;
-                        
-                        if (app.httpUploadMode == 3) {
-                           fileLenth = app.fileLength(path);
-                           if (fileLenth < 5242880L) useIt = false; // smaller files are sent without chunking
-                        }
-                        
-                        if (useIt) {
-                           app.log(5, "EVENT, http set chuned streaming "+PhoneSettings.numToString(fileLenth));
-                           ((HttpURLConnection)connection).setChunkedStreamingMode((int)(1048576));
-                        }
-                        else {
-                           app.log(5, "EVENT, http (warn) not set chuned streaming "+PhoneSettings.numToString(fileLenth));
                         }
                      }
                   }
@@ -622,8 +617,8 @@ public class cu  extends Thread
                   }
                   
                   step = 6011;
-                  if (responseCode >=400 && responseCode < 700) {
-                     // error
+                  if (responseCode < 1 || (responseCode >=400 && responseCode < 700)) {
+                     // error, or no response code
                      app.notifyEvent("VREC,-1,4,3,"+ulurl
                            +",server response code "+PhoneSettings.intToStr(responseCode)
                            +",AUTO");
@@ -689,6 +684,7 @@ public class cu  extends Thread
                     try { writer.close(); }catch(Throwable t) { }
                  }
 
+                 if (connection instanceof HttpURLConnection) ((HttpURLConnection)connection).disconnect();
                  instream=null;
                  out=null;
                  writer=null;

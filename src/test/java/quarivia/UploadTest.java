@@ -39,7 +39,12 @@ public class UploadTest {
             }
             if (answer == 200) {
                 bodies.add(body.toString("ISO-8859-1"));
-                names.add(exchange.getRequestHeaders().getFirst("X-filename") + " " + exchange.getRequestURI().getPath());
+                names.add(exchange.getRequestHeaders().getFirst("X-filename") + " " + exchange.getRequestURI().getPath()
+                        + " " + exchange.getRequestHeaders().getFirst("Transfer-Encoding"));
+            }
+            if (answer == 0) {
+                exchange.getResponseBody().close();
+                return;
             }
             exchange.sendResponseHeaders(answer, -1);
             exchange.close();
@@ -72,9 +77,26 @@ public class UploadTest {
         assertTrue(bodies.get(0).contains("Content-Type: audio/x-wav\r\n"));
         assertTrue(bodies.get(0).contains("filename=\"rec.wav\""));
         assertTrue(bodies.get(0).contains("\r\n\r\nRIFF-recorded-sound\r\n--"));
-        assertEquals("rec.wav /up/rec.wav", names.get(0));
+        assertEquals("rec.wav /up/rec.wav null", names.get(0));
         assertTrue(TestSupport.logOf(settings).contains("EVENT, http upload finished successfully 19 bytes"));
         assertTrue(rec.exists());
+
+        settings.httpUploadMode = 4;
+        upload = new cu(url + "/up/THEFILE", rec.getPath(), "rec.wav", settings);
+        upload.start();
+        upload.join(20000);
+        assertEquals("rec.wav /up/rec.wav chunked", names.get(1));
+        assertTrue(bodies.get(1).contains("\r\n\r\nRIFF-recorded-sound\r\n--"));
+    }
+
+    @Test
+    public void secureUploadIsNotRetriedOverPlainHttp() throws Exception {
+        PhoneSettings settings = loggingSettings();
+        cu upload = new cu("https" + url.substring(4) + "/up/FILENAME", rec.getPath(), "rec.wav", settings);
+        upload.start();
+        upload.join(20000);
+        assertEquals(0, bodies.size());
+        assertTrue(TestSupport.logOf(settings).contains("STATUS,VREC,-1,4,3,"));
     }
 
     @Test
@@ -88,6 +110,14 @@ public class UploadTest {
         assertTrue(log.contains("STATUS,VREC,-1,4,3," + url + "/up/rec.wav,server response code 404,AUTO"));
         assertTrue(log.contains("WARNING, http upload server response code is 404"));
         assertTrue(rec.exists());
+
+        answer = 0;
+        upload = new cu(url + "/up/FILENAME", rec.getPath(), "lost.wav", settings);
+        upload.start();
+        upload.join(20000);
+        log = TestSupport.logOf(settings);
+        assertTrue(log.contains("/up/lost.wav,server response code 0,AUTO"));
+        assertFalse(log.contains("finished successfully"));
     }
 
     @Test
