@@ -253,6 +253,8 @@ public class ConfigLoader {
             }
             else if ( settings.fileExists(settings.workDir + PhoneSettings.secondaryConfigFileName))
                 FOUNDFILE = settings.workDir + PhoneSettings.secondaryConfigFileName; 
+            else if (settings.appDir.length()>0 && settings.fileExists(settings.appDir + PhoneSettings.secondaryConfigFileName))
+                FOUNDFILE = settings.appDir + PhoneSettings.secondaryConfigFileName;
             else if (settings.baseDir.length()>0 && settings.fileExists(settings.baseDir + PhoneSettings.secondaryConfigFileName))
                 FOUNDFILE = settings.baseDir + PhoneSettings.secondaryConfigFileName;
             else if (settings.homeDir.length()>0 && !settings.homeDir.equals(settings.baseDir) && settings.fileExists(settings.homeDir + PhoneSettings.secondaryConfigFileName))
@@ -4209,8 +4211,8 @@ public class ConfigLoader {
      */
 
   /**
-   * Runs in three try blocks, so a failure in one does not stop the next. Only the first block
-   * logs its failure. A throw in the last block skips every assignment after it.
+   * Runs in three try blocks, so a failure in one does not stop the next. The first and last
+   * blocks log their failure. A throw in the last block skips every assignment after it.
    */
   private void initialize()
   {
@@ -4675,6 +4677,7 @@ public class ConfigLoader {
     }
     catch (Throwable localThrowable1)
     {
+      this.settings.logException(3, "init 43435", localThrowable1);
     }
   }
 
@@ -6047,13 +6050,13 @@ public class ConfigLoader {
                 }
                 else
                 {
-                        // With aec on, a score above 1550 gives agc 2 and a score above 1100 gives
-                        // agc 1. Without aec, the cut-offs are 1550 and 1300.
+                        // With aec on, a score above 1550 (1400 with denoise 2) gives agc 2 and a score
+                        // above 1100 gives agc 1. Without aec, the cut-offs are 1550 and 1300.
                         if (settings.aec>0)
                         {
                             if (settings.denoise>1 && settings.performanceScore()>1400)
                                 settings.agc = 2;
-                            if (settings.performanceScore()>1550)
+                            else if (settings.performanceScore()>1550)
                                 settings.agc = 2;
                             else if (settings.performanceScore()>1100)
                                 settings.agc = 1;
@@ -6407,10 +6410,10 @@ public class ConfigLoader {
                 frame.color_edit_foreground = col_edit_fg_str;
                 if (col_edit_fg_str.length()>0)
                 {
-                    frame.field_username.setForeground(settings.parseColor(col_edit_fg_str, frame.field_username.getBackground()));
-                    frame.field_server.setForeground(settings.parseColor(col_edit_fg_str, frame.field_server.getBackground()));
-                    frame.field_password.setForeground(settings.parseColor(col_edit_fg_str, frame.field_password.getBackground()));
-                    frame.field_callto.setForeground(settings.parseColor(col_edit_fg_str, frame.field_callto.getBackground()));
+                    frame.field_username.setForeground(settings.parseColor(col_edit_fg_str, frame.field_username.getForeground()));
+                    frame.field_server.setForeground(settings.parseColor(col_edit_fg_str, frame.field_server.getForeground()));
+                    frame.field_password.setForeground(settings.parseColor(col_edit_fg_str, frame.field_password.getForeground()));
+                    frame.field_callto.setForeground(settings.parseColor(col_edit_fg_str, frame.field_callto.getForeground()));
                 }
             }
             catch (Throwable t) {}

@@ -84,6 +84,18 @@ public class StartTest {
         assertEquals("work.example.test", phone.GetFieldServer());
         assertEquals("second", phone.GetFieldUsername());
         TestSupport.stop(phone);
+
+        TestSupport.reset(dir);
+        new File(dir, "wpcfgsf.ini").delete();
+        File besideJar = new File(new PhoneSettings().appDir, "wpcfgsf.ini");
+        TestSupport.write(besideJar, "username=beside\n");
+        try {
+            phone = TestSupport.start();
+            assertEquals("beside", phone.GetFieldUsername());
+            TestSupport.stop(phone);
+        } finally {
+            besideJar.delete();
+        }
     }
 
     @Test
