@@ -6,6 +6,7 @@ public class G7221Codec
    PhoneSettings      engine      = null;
 
    static int sessionCounter   = 0;
+   static boolean[] sessionInUse = new boolean[10];
    
    int     handle   = 0;
    int     state    = 0;
@@ -65,17 +66,33 @@ public class G7221Codec
          }
 
 
-         // session handles cycle through 1..9
-         sessionCounter++;
-         // The counter is static and shared by all instances, so at most nine handles are in use
-         // before they repeat; a tenth live codec reuses handle 1. The increment is not guarded by
-         // a class-wide lock, because the method lock is per instance.
-         if(sessionCounter >= 10)
+         // session handles cycle through 1..9, skipping those of live codecs; the counter and the
+         // table are static and shared by all instances, so they are guarded by the class lock
+         synchronized(G7221Codec.class)
          {
-            sessionCounter = 1;
-         }
+            for(int tries = 0; tries < 9; tries++)
+            {
+               sessionCounter++;
+               if(sessionCounter >= 10)
+               {
+                  sessionCounter = 1;
+               }
 
-         handle = sessionCounter;
+               if(!sessionInUse[sessionCounter])
+               {
+                  break;
+               }
+            }
+
+            if(sessionInUse[sessionCounter])
+            {
+               engine.log(2,"ERROR,G7221Codec init failed: all sessions in use");
+               return false;
+            }
+
+            handle = sessionCounter;
+            sessionInUse[handle] = true;
+         }
 
          if(engine.logLevel >= 5)
          {
@@ -109,6 +126,8 @@ public class G7221Codec
          engine.logException(3,"G7221Codec",e);
       }
 
+      // a failed init leaves its session free for the next codec
+      synchronized(G7221Codec.class) { sessionInUse[handle] = false; }
       return false;
    }
 
@@ -125,6 +144,7 @@ public class G7221Codec
          // State is cleared before the native destroy, so a failed destroy is not retried and the
          // handle is never freed twice.
          state = 0;
+         synchronized(G7221Codec.class) { sessionInUse[handle] = false; }
 
          if(engine.g7221.ginitok != 1)
          {
@@ -142,6 +162,7 @@ public class G7221Codec
       }
       catch(Throwable e)
       {
+         engine.logException(3,"G7221Codec destroy",e);
       }
 
       return false;

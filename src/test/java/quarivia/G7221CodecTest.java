@@ -2,6 +2,7 @@ package quarivia;
 
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,6 +19,7 @@ public class G7221CodecTest {
     public void setUp() throws Exception {
         TestSupport.reset(tmp.getRoot());
         engine = new PhoneSettings();
+        Arrays.fill(G7221Codec.sessionInUse, false);
         for (int i = 0; i < 320; i++) {
             int s = (int) (8000 * Math.sin(i * 2 * Math.PI / 32));
             pcm[2 * i] = (byte) s;
@@ -41,6 +43,20 @@ public class G7221CodecTest {
             int in = (pcm[2 * i] & 0xff) | (pcm[2 * i + 1] << 8);
             int back = (out[2 * i] & 0xff) | (out[2 * i + 1] << 8);
             assertTrue(Math.abs(in - back) <= 300);
+        }
+    }
+
+    @Test
+    public void aTenthLiveCodecSharesNoSession() {
+        G7221Codec[] codecs = new G7221Codec[10];
+        for (int i = 0; i < codecs.length; i++) {
+            codecs[i] = new G7221Codec(engine);
+            codecs[i].init(1, 24000, 16000);
+        }
+        codecs[9].destroy();
+        byte[] packet = new byte[9000];
+        for (G7221Codec codec : codecs) {
+            if (codec != codecs[9]) assertTrue(codec.encode(pcm, pcm.length, packet) >= 32);
         }
     }
 
