@@ -146,6 +146,9 @@ public class FtpDownloadThread extends Thread {
                 } catch (Throwable th) {
 
                     this.phone.logError(2, "ftp dowload error A (" + PhoneSettings.intToStr(status) + ")", th);
+                    // a download broken off part way is a failed one, in memory too
+                    len = 0;
+                    this.phone.downloadedData = "";
                 }
                 try {
                     if (fileOutputStream != null) {

@@ -3,7 +3,9 @@ package quarivia;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
@@ -69,6 +71,26 @@ public class ProvisioningTest {
         assertEquals("Autoprovisioning failed", phone.jLabel1xx.getText());
         assertEquals("", phone.common.provisionedServer);
         TestSupport.stop(phone);
+    }
+
+    @Test
+    public void brokenDownloadIsNoProvisioning() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread peer = new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    s.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 100\r\n\r\nserveraddress=sip.partial.test\n".getBytes("UTF-8"));
+                    Thread.sleep(500);
+                    s.setSoLinger(true, 0);
+                } catch (Exception e) {
+                }
+            });
+            peer.start();
+            QuariVia phone = TestSupport.start("serveraddress=acme", "fautoprovisioning=1",
+                    "ftp_autoprovisioning=http://127.0.0.1:" + server.getLocalPort() + "/FILENAME");
+            assertEquals("Autoprovisioning failed", phone.jLabel1xx.getText());
+            assertEquals("", phone.common.provisionedServer);
+            TestSupport.stop(phone);
+        }
     }
 
     @Test
