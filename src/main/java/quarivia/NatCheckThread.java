@@ -3,6 +3,7 @@ package quarivia;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 public class NatCheckThread extends Thread {
 
@@ -130,10 +131,11 @@ public class NatCheckThread extends Thread {
                 for (int i = portToUse; i < (portToUse + 30); i += 2) {
                     try {
                         this.phone.natBindPort = i;
-                        this.socket = new DatagramSocket(i);
+                        this.socket = new DatagramSocket(null);
                         if (i == portToUse) {
                             this.socket.setReuseAddress(true);
                         }
+                        this.socket.bind(new InetSocketAddress(i));
 
 
                         if (this.phone.debugLevel >= 3) {
@@ -148,6 +150,9 @@ public class NatCheckThread extends Thread {
                     } catch (Throwable th) {
                         if (this.phone.debugLevel >= 3) {
                             this.phone.logException(3, "udp nat bind (" + PhoneSettings.intToStr(i) + "/" + PhoneSettings.intToStr(portSource) + ")", th);
+                        }
+                        if (this.socket != null) {
+                            this.socket.close();
                         }
                         failed = true;
                         if (this.terminated) {
@@ -386,7 +391,7 @@ public class NatCheckThread extends Thread {
                         incomingPacket = new DatagramPacket(rcvbuf, rcvbuf.length);
                         this.socket.receive(incomingPacket);
                     } catch (Throwable th) {
-
+                        incomingPacket = null; // nothing received
                     }
                     if (this.terminated) {
                         break;
