@@ -162,7 +162,7 @@ public class QuariVia extends JApplet {
         if (common != null && common.uploadRetry > 0) {
             String[] list = common.pendingUploads.split(",");
             for (int i = 0; i + 1 < list.length; i += 2) {
-                new cu(list[i + 1], list[i], common, common.keepRecFiles, true).start();
+                new HttpUploadThread(list[i + 1], list[i], common, common.keepRecFiles, true).start();
             }
         }
     }

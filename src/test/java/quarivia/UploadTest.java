@@ -70,7 +70,7 @@ public class UploadTest {
     @Test
     public void uploadSendsTheFileAsMultipart() throws Exception {
         PhoneSettings settings = loggingSettings();
-        cu upload = new cu(url + "/up/FILENAME", rec.getPath(), "rec.wav", settings);
+        HttpUploadThread upload = new HttpUploadThread(url + "/up/FILENAME", rec.getPath(), "rec.wav", settings);
         upload.start();
         upload.join(20000);
         assertEquals(1, bodies.size());
@@ -82,7 +82,7 @@ public class UploadTest {
         assertTrue(rec.exists());
 
         settings.httpUploadMode = 4;
-        upload = new cu(url + "/up/THEFILE", rec.getPath(), "rec.wav", settings);
+        upload = new HttpUploadThread(url + "/up/THEFILE", rec.getPath(), "rec.wav", settings);
         upload.start();
         upload.join(20000);
         assertEquals("rec.wav /up/rec.wav chunked", names.get(1));
@@ -92,7 +92,7 @@ public class UploadTest {
     @Test
     public void secureUploadIsNotRetriedOverPlainHttp() throws Exception {
         PhoneSettings settings = loggingSettings();
-        cu upload = new cu("https" + url.substring(4) + "/up/FILENAME", rec.getPath(), "rec.wav", settings);
+        HttpUploadThread upload = new HttpUploadThread("https" + url.substring(4) + "/up/FILENAME", rec.getPath(), "rec.wav", settings);
         upload.start();
         upload.join(20000);
         assertEquals(0, bodies.size());
@@ -103,7 +103,7 @@ public class UploadTest {
     public void serverErrorGivesFailureEvent() throws Exception {
         answer = 404;
         PhoneSettings settings = loggingSettings();
-        cu upload = new cu(url + "/up/FILENAME", rec.getPath(), "rec.wav", settings);
+        HttpUploadThread upload = new HttpUploadThread(url + "/up/FILENAME", rec.getPath(), "rec.wav", settings);
         upload.start();
         upload.join(20000);
         String log = TestSupport.logOf(settings);
@@ -112,7 +112,7 @@ public class UploadTest {
         assertTrue(rec.exists());
 
         answer = 0;
-        upload = new cu(url + "/up/FILENAME", rec.getPath(), "lost.wav", settings);
+        upload = new HttpUploadThread(url + "/up/FILENAME", rec.getPath(), "lost.wav", settings);
         upload.start();
         upload.join(20000);
         log = TestSupport.logOf(settings);
@@ -125,7 +125,7 @@ public class UploadTest {
         String[] args = {"http_addr=" + url + "/up/FILENAME", "uploadretry=1", "keeprecfiles=2"};
         answer = 500;
         QuariVia phone = TestSupport.start(args);
-        cu upload = new cu(rec.getPath(), "rec.wav", phone.common, 3, false);
+        HttpUploadThread upload = new HttpUploadThread(rec.getPath(), "rec.wav", phone.common, 3, false);
         upload.start();
         upload.join(20000);
         assertEquals("rec.wav," + rec.getPath() + ",", phone.common.pendingUploads);

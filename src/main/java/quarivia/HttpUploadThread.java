@@ -10,7 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
-public class cu  extends Thread
+public class HttpUploadThread extends Thread
 {
 
    PhoneSettings      app = null;
@@ -28,7 +28,7 @@ public class cu  extends Thread
    static String savedProtocol = "";
    static String tlsProtocol = "";
    
-   public cu(String path_, String fileName_,  PhoneSettings app_, int keepSetting_, boolean retryMode_)
+   public HttpUploadThread(String path_, String fileName_,  PhoneSettings app_, int keepSetting_, boolean retryMode_)
    {
       try
       {
@@ -53,7 +53,7 @@ public class cu  extends Thread
    }
 
    
-   public cu(String path_, String fileName_,  PhoneSettings app_, int keepSetting_, String callId_,
+   public HttpUploadThread(String path_, String fileName_,  PhoneSettings app_, int keepSetting_, String callId_,
       String userName_, String callerId_, String calledId_) {
       try
       {
@@ -79,7 +79,7 @@ public class cu  extends Thread
       }
    }
    
-   public cu(String targetUrl_, String path_, String fileName_,  PhoneSettings app_)
+   public HttpUploadThread(String targetUrl_, String path_, String fileName_,  PhoneSettings app_)
    {
       try
       {
@@ -101,7 +101,7 @@ public class cu  extends Thread
       }
    }
    
-   public cu(String path_, String fileName_)
+   public HttpUploadThread(String path_, String fileName_)
    {
       try
       {
