@@ -474,19 +474,19 @@ public class HttpUploadThread extends Thread
                            {
                               // chunked stream mode
                               boolean useIt = true;
-                              long fileLenth = -2;
+                              long fileLength = -2;
                         
                               if (app.httpUploadMode == 3) {
-                                 fileLenth = app.fileLength(path);
-                                 if (fileLenth < 5242880L) useIt = false; // smaller files are sent without chunking
+                                 fileLength = app.fileLength(path);
+                                 if (fileLength < 5242880L) useIt = false; // smaller files are sent without chunking
                               }
                         
                               if (useIt) {
-                                 app.log(5, "EVENT, http set chuned streaming "+PhoneSettings.numToString(fileLenth));
-                                 ((HttpURLConnection)connection).setChunkedStreamingMode((int)(1048576));
+                                 app.log(5, "EVENT, http set chuned streaming "+PhoneSettings.numToString(fileLength));
+                                 ((HttpURLConnection)connection).setChunkedStreamingMode(1048576);
                               }
                               else {
-                                 app.log(5, "EVENT, http (warn) not set chuned streaming "+PhoneSettings.numToString(fileLenth));
+                                 app.log(5, "EVENT, http (warn) not set chuned streaming "+PhoneSettings.numToString(fileLength));
                               }
                            }
                         }
@@ -534,26 +534,26 @@ public class HttpUploadThread extends Thread
                   step = 6006;
                   writer.append("--" + boundary).append(crlf);
                   writer.append("Content-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"").append(crlf);
-                  String cenctense = "";
+                  String contentType = "";
                   if (fileName.indexOf(".wav")>0)
-                     cenctense = "audio/x-wav";
+                     contentType = "audio/x-wav";
                   else if (fileName.indexOf(".mp3")>0)
-                     cenctense = "audio/mpeg";
+                     contentType = "audio/mpeg";
                   else if (fileName.indexOf(".gsm")>0)
-                     cenctense = "audio/x-gsm";
+                     contentType = "audio/x-gsm";
                   else if (fileName.indexOf(".ogg")>0)
-                     cenctense = "audio/ogg";
+                     contentType = "audio/ogg";
 
-                  if (cenctense.length()<1) {
-                     try { cenctense = URLConnection.guessContentTypeFromName(binaryFile.getName()); }
+                  if (contentType.length()<1) {
+                     try { contentType = URLConnection.guessContentTypeFromName(binaryFile.getName()); }
                      catch(Throwable atmp) {}
                   }
 
-                  if (cenctense == null || cenctense.length()<1) {
-                     cenctense = "application/octet-stream";
+                  if (contentType == null || contentType.length()<1) {
+                     contentType = "application/octet-stream";
                   }
 
-                  writer.append("Content-Type: "+ cenctense).append(crlf); 
+                  writer.append("Content-Type: "+ contentType).append(crlf); 
                   writer.append("Content-Transfer-Encoding: binary").append(crlf);
                   writer.append(crlf).flush();
 
@@ -563,16 +563,16 @@ public class HttpUploadThread extends Thread
                      // modes 1 and 2: fixed length (1 only for files over 5 MB); modes 3 and 4 are set before the connection opens
                      if (app.httpUploadMode != 0 && app.httpUploadMode < 3) {
                         
-                        long fileLenth = app.fileLength(path);
-                        if (fileLenth > 0 && fileLenth < 2147483646) {
-                           if (app.httpUploadMode == 2 || fileLenth > 5242880L) {
-                              app.log(5, "EVENT, http set precalculated content length "+PhoneSettings.numToString(fileLenth));
-                              ((HttpURLConnection)connection).setFixedLengthStreamingMode((int)fileLenth);
+                        long fileLength = app.fileLength(path);
+                        if (fileLength > 0 && fileLength < 2147483646) {
+                           if (app.httpUploadMode == 2 || fileLength > 5242880L) {
+                              app.log(5, "EVENT, http set precalculated content length "+PhoneSettings.numToString(fileLength));
+                              ((HttpURLConnection)connection).setFixedLengthStreamingMode((int)fileLength);
                            }
                               
                         }
                         else {
-                           app.log(5, "EVENT, http (warn) content length was not preset "+PhoneSettings.numToString(fileLenth));
+                           app.log(5, "EVENT, http (warn) content length was not preset "+PhoneSettings.numToString(fileLength));
                         }
                      }
                   }
@@ -589,13 +589,13 @@ public class HttpUploadThread extends Thread
 
                   int actuallyuploaded = 0;
                   
-                  int data;
+                  int readLen;
                   step = 11;
-                  byte[] context = new byte[2048];
-                  while ((data = instream.read(context)) != -1)
+                  byte[] buffer = new byte[2048];
+                  while ((readLen = instream.read(buffer)) != -1)
                   {
-                     out.write(context, 0, data);
-                     actuallyuploaded += data;
+                     out.write(buffer, 0, readLen);
+                     actuallyuploaded += readLen;
                   }
 
                   step = 6009;
