@@ -15,12 +15,12 @@ public class FtpDownloadThread extends Thread {
     public static final int MODE_PLAIN = 0;
     public static final int MODE_OPEN = 1;
 
-    public FtpDownloadThread(PhoneSettings phone, String url, String remoteName, String localPath, int modeopen) {
+    public FtpDownloadThread(PhoneSettings phone, String url, String remoteName, String localPath, int postAction) {
         this.phone = phone;
         this.url = url;
         this.remoteName = remoteName;
         this.localPath = localPath;
-        this.postAction = modeopen;
+        this.postAction = postAction;
     }
 
     public FtpDownloadThread(String remoteName, String localPath) {

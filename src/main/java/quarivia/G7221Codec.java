@@ -172,7 +172,7 @@ public class G7221Codec
     * Not synchronized, so it can run while another thread is in init or destroy on the same
     * instance.
     */
-   public int encode(byte[] pcmBytes,int pcmlen,byte[] ad)
+   public int encode(byte[] pcmBytes,int pcmlen,byte[] packetout)
    {
       try
       {
@@ -210,17 +210,17 @@ public class G7221Codec
             return 0;
          }
 
-         int enclen = engine.g7221.G7221Encode(handle,pcmBytes,pcmlen,ad);
+         int enclen = engine.g7221.G7221Encode(handle,pcmBytes,pcmlen,packetout);
 
          // An encoded result under 32 or over 9000 bytes is treated as failure and reported as 0,
          // so callers cannot tell it from an init or mode error.
          if(enclen < 32 || enclen > 9000)
          {
-            if(ad != null)
+            if(packetout != null)
             {
                if(engine.logLevel >= 3)
                {
-                  engine.log(3,"ERROR,invalid pcm to G7221 packet length2 " + PhoneSettings.intToStr(enclen) + " " + PhoneSettings.intToStr(ad.length));
+                  engine.log(3,"ERROR,invalid pcm to G7221 packet length2 " + PhoneSettings.intToStr(enclen) + " " + PhoneSettings.intToStr(packetout.length));
                }
             }
             else

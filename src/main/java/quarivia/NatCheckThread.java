@@ -13,9 +13,9 @@ public class NatCheckThread extends Thread {
     DatagramSocket socket = null;
     boolean skipMediaWait = false;
 
-    public NatCheckThread(PhoneSettings p) {
+    public NatCheckThread(PhoneSettings phone) {
         setName("Natcheck");
-        this.phone = p;
+        this.phone = phone;
     }
 
     public void run() {
@@ -59,8 +59,7 @@ public class NatCheckThread extends Thread {
         if ((debugLevel > 1) && (debugLevel > this.phone.logLevel)) {
             return;
         }
-        String prefix = " [stun natcheck]";
-        txt += prefix;
+        txt += " [stun natcheck]";
         this.phone.log(debugLevel, txt);
     }
 
@@ -79,10 +78,8 @@ public class NatCheckThread extends Thread {
                 // tells which setting the port was taken from (logged as "byf")
                 int portSource = 0;
 
-                int old = 0;
                 if (this.phone.randomLocalPort) {
-                    old = this.phone.randomInRange(10000, 20000);
-                    portToUse = old;
+                    portToUse = this.phone.randomInRange(10000, 20000);
                     portSource = 1;
                 } else if ((this.phone.sipPort > 70) && (this.phone.sipPort != 16100)) {
                     portToUse = this.phone.sipPort;
@@ -107,12 +104,10 @@ public class NatCheckThread extends Thread {
                     portToUse = this.phone.publicPort;
                     portSource = 8;
                 } else if (this.phone.wideRandomPorts || PhoneSettings.forceWideRandomPorts) {
-                    old = this.phone.randomInRange(10000, 63000);
-                    portToUse = old;
+                    portToUse = this.phone.randomInRange(10000, 63000);
                     portSource = 9;
                 } else {
-                    old = this.phone.randomInRange(10000, 20000);
-                    portToUse = old;
+                    portToUse = this.phone.randomInRange(10000, 20000);
                     portSource = 10;
                 }
 
@@ -122,7 +117,7 @@ public class NatCheckThread extends Thread {
                     portToUse++;
                 }
 
-                int union1 = 0;
+                int bound = 0;
 
                 this.phone.natBindPort = -12;
 
@@ -144,8 +139,8 @@ public class NatCheckThread extends Thread {
                         }
 
                         portToUse = i;
-                        if (union1 == 0) {
-                            union1 = 1;
+                        if (bound == 0) {
+                            bound = 1;
                         }
                     } catch (Throwable th) {
                         if (this.phone.debugLevel >= 3) {
@@ -164,14 +159,14 @@ public class NatCheckThread extends Thread {
                 }
 
 
-                if (failed && (union1 != 0)) {
+                if (failed && (bound != 0)) {
                     if ((this.phone.debugLevel >= 3)) {
                         this.logNat(3, "EVENT,udp nat bind succ to port " + PhoneSettings.intToStr(portToUse)
                                 + " (byf: " + PhoneSettings.intToStr(portSource) + ")");
                     }
                 }
 
-                if (union1 == 0) {
+                if (bound == 0) {
                     this.socket = null;
                     this.phone.natCheckState = 3;
                     this.phone.natBindPort = -12;
@@ -257,7 +252,7 @@ public class NatCheckThread extends Thread {
                 }
 
                 status = 8;
-                byte[] dataBytes3 = PhoneSettings.toBytes("GG2");
+                byte[] probe = PhoneSettings.toBytes("GG2");
                 byte[] rcvbuf = new byte[1600];
 
                 DatagramPacket incomingPacket = null;
@@ -266,8 +261,6 @@ public class NatCheckThread extends Thread {
                 long timeStart = PhoneSettings.now();
                 String lastIp = "";
                 String lastAnswer = "";
-
-                int count = 0;
 
                 this.socket.setSoTimeout(1200);
                 ok = false;
@@ -295,7 +288,7 @@ public class NatCheckThread extends Thread {
                             PhoneSettings.stunPort1 = this.phone.getPort(PhoneSettings.stunAddress1, PhoneSettings.stunPort1);
                             PhoneSettings.stunAddress1 = this.phone.removePort(PhoneSettings.stunAddress1);
                         }
-                        this.socket.send(new DatagramPacket(dataBytes3, dataBytes3.length, InetAddress.getByName(PhoneSettings.stunAddress1), PhoneSettings.stunPort1));
+                        this.socket.send(new DatagramPacket(probe, probe.length, InetAddress.getByName(PhoneSettings.stunAddress1), PhoneSettings.stunPort1));
 
                         status = 12;
                         if (PhoneSettings.stunAddress2.length() > 1) {
@@ -303,7 +296,7 @@ public class NatCheckThread extends Thread {
                                 PhoneSettings.stunPort2 = this.phone.getPort(PhoneSettings.stunAddress2, PhoneSettings.stunPort2);
                                 PhoneSettings.stunAddress2 = this.phone.removePort(PhoneSettings.stunAddress2);
                             }
-                            this.socket.send(new DatagramPacket(dataBytes3, dataBytes3.length, InetAddress.getByName(PhoneSettings.stunAddress2), PhoneSettings.stunPort2));
+                            this.socket.send(new DatagramPacket(probe, probe.length, InetAddress.getByName(PhoneSettings.stunAddress2), PhoneSettings.stunPort2));
                             status = 13;
                         }
                     } else {
@@ -311,13 +304,13 @@ public class NatCheckThread extends Thread {
                         status = 14;
                         boolean sent = false;
 
-                        String now = this.phone.resolveHost(this.phone.stunServer);
+                        String firstServer = this.phone.resolveHost(this.phone.stunServer);
                         if (this.terminated) {
                             break;
                         }
                         status = 1401;
-                        if (!this.phone.isIpAddress(now)) {
-                            now = "203.0.113.10";
+                        if (!this.phone.isIpAddress(firstServer)) {
+                            firstServer = "203.0.113.10";
                         }
 
 
@@ -325,16 +318,14 @@ public class NatCheckThread extends Thread {
                         if (!lastIp.equals(this.phone.stunServer)) {
                             status = 1408;
                             sent = true;
-                            InetAddress ia = null;
-
-                            ia = InetAddress.getByName(now);
+                            InetAddress ia = InetAddress.getByName(firstServer);
 
                             status = 1409;
                             if (ia == null) {
                                 status = 1423;
                             }
 
-                            this.socket.send(new DatagramPacket(dataBytes3, dataBytes3.length, ia, PhoneSettings.stunPort1));
+                            this.socket.send(new DatagramPacket(probe, probe.length, ia, PhoneSettings.stunPort1));
                         }
 
                         status = 1403;
@@ -350,28 +341,26 @@ public class NatCheckThread extends Thread {
                         if (!lastIp.equals("203.0.113.11")) {
                             sent = true;
                             status = 1406;
-                            InetAddress ia = null;
-                            ia = InetAddress.getByName(second);
+                            InetAddress ia = InetAddress.getByName(second);
 
                             status = 1410;
                             if (ia == null) {
                                 status = 1421;
                             }
 
-                            this.socket.send(new DatagramPacket(dataBytes3, dataBytes3.length, ia, PhoneSettings.stunPort2));
+                            this.socket.send(new DatagramPacket(probe, probe.length, ia, PhoneSettings.stunPort2));
                         } else if (i > 1) {     //reach backup server
                             if (!lastIp.equals("203.0.113.10")) {
                                 sent = true;
                                 status = 1407;
-                                InetAddress ia = null;
-                                ia = InetAddress.getByName(now);
+                                InetAddress ia = InetAddress.getByName(firstServer);
 
                                 status = 1411;
                                 if (ia == null) {
                                     status = 1422;
                                 }
 
-                                this.socket.send(new DatagramPacket(dataBytes3, dataBytes3.length, ia, PhoneSettings.stunPort2));
+                                this.socket.send(new DatagramPacket(probe, probe.length, ia, PhoneSettings.stunPort2));
                             }
                         }
                         status = 15;
@@ -463,32 +452,31 @@ public class NatCheckThread extends Thread {
                                     status = 22;
 
                                     theip = this.phone.normalizeAddress(theip, 10, false);
-                                    int theportstr = PhoneSettings.strToInt(portx, 0);
+                                    int thePort = PhoneSettings.strToInt(portx, 0);
                                     status = 23;
-                                    if ((theportstr > 0) && theip.length() > 3 && this.phone.isIpAddress(theip)) {
+                                    if ((thePort > 0) && theip.length() > 3 && this.phone.isIpAddress(theip)) {
                                         if (!this.phone.isIgnoredAddress(theip)) {
                                             if (!this.phone.isLocalAddress(theip)) { //if ip not local network
                                                 status = 24;
-                                                count++;
                                                 this.phone.stunPublicAddress = theip;
-                                                this.phone.stunPublicPort = theportstr;
+                                                this.phone.stunPublicPort = thePort;
 
                                                 this.phone.addKnownAddress(theip);
 
                                                 if (this.phone.debugLevel >= 6) {
                                                     this.logNat(6, "EVENT,stun answer received for local: " + (this.phone.formatAddress(this.phone.getLocalIp(), portToUse))
-                                                            + " as extern: " + (this.phone.formatAddress(theip, theportstr)) + " from server: " + (this.phone.formatAddress(addr, port)));
+                                                            + " as extern: " + (this.phone.formatAddress(theip, thePort)) + " from server: " + (this.phone.formatAddress(addr, port)));
                                                 } else if (this.phone.debugLevel >= 5) {
                                                     this.logNat(5, "EVENT,stun answer received for local: " + (this.phone.formatAddress(this.phone.getLocalIp(), portToUse))
-                                                            + " as extern: " + (this.phone.formatAddress(theip, theportstr)) + " from server port: " + PhoneSettings.intToStr(port));
+                                                            + " as extern: " + (this.phone.formatAddress(theip, thePort)) + " from server port: " + PhoneSettings.intToStr(port));
                                                 }
 
                                                 status = 25;
-                                                if ((PhoneSettings.natDetectMode <= 0) || ((PhoneSettings.natDetectMode != 2) && (PhoneSettings.natDetectMode < 4) && (theportstr != portToUse))) {
+                                                if ((PhoneSettings.natDetectMode <= 0) || ((PhoneSettings.natDetectMode != 2) && (PhoneSettings.natDetectMode < 4) && (thePort != portToUse))) {
 
-                                                    if (theportstr != portToUse) {
+                                                    if (thePort != portToUse) {
                                                         if (this.phone.debugLevel >= 3) {
-                                                            this.logNat(3, "EVENT,udp nat not simmetric. local: " + (this.phone.formatAddress(this.phone.getLocalIp(), portToUse)) + " public: " + (this.phone.formatAddress(theip, theportstr))
+                                                            this.logNat(3, "EVENT,udp nat not simmetric. local: " + (this.phone.formatAddress(this.phone.getLocalIp(), portToUse)) + " public: " + (this.phone.formatAddress(theip, thePort))
                                                                     + " oldchanged: " + (this.phone.formatAddress(this.phone.publicAddress, this.phone.publicPort)));
                                                         }
                                                         this.phone.natMatch = 0;
@@ -503,16 +491,16 @@ public class NatCheckThread extends Thread {
                                                     break;
                                                 }
                                                 status = 26;
-                                                if ((theportstr == this.phone.publicPort) && theip.equalsIgnoreCase(this.phone.publicAddress)) {
-                                                    if ((theportstr == portToUse) && (lastIp.length() > 0)
+                                                if ((thePort == this.phone.publicPort) && theip.equalsIgnoreCase(this.phone.publicAddress)) {
+                                                    if ((thePort == portToUse) && (lastIp.length() > 0)
                                                             && !lastIp.equals(addr)        //!=stun server
-                                                            && lastAnswer.equals(this.phone.formatAddress(theip, theportstr))) {
+                                                            && lastAnswer.equals(this.phone.formatAddress(theip, thePort))) {
                                                         this.phone.natMatch = 2;
                                                     } else if ((PhoneSettings.natDetectMode == 2) && (lastIp.length() > 0)
                                                             && !lastIp.equals(addr)        //!=stun server
-                                                            && lastAnswer.equals(this.phone.formatAddress(theip, theportstr))) {
+                                                            && lastAnswer.equals(this.phone.formatAddress(theip, thePort))) {
                                                         this.phone.natMatch = 2;
-                                                    } else if ((PhoneSettings.natDetectMode == 3) && (theportstr == portToUse)) {
+                                                    } else if ((PhoneSettings.natDetectMode == 3) && (thePort == portToUse)) {
                                                         this.phone.natMatch = 2;
                                                     } else if (PhoneSettings.natDetectMode >= 4) {
                                                         this.phone.natMatch = 1;
@@ -523,7 +511,7 @@ public class NatCheckThread extends Thread {
                                                     }
                                                 } else {
                                                     if ((PhoneSettings.natDetectMode >= 3) || ((lastIp.length() > 0) && (!lastIp.equals(addr))
-                                                            && (lastAnswer.equals(this.phone.formatAddress(theip, theportstr))))) {
+                                                            && (lastAnswer.equals(this.phone.formatAddress(theip, thePort))))) {
                                                         status = 27;
 
                                                         if (this.phone.publicAddress.length() < 3) {
@@ -533,16 +521,16 @@ public class NatCheckThread extends Thread {
                                                         if (this.phone.publicPort < 3) {
                                                             if ((PhoneSettings.natDetectMode == 2) || (PhoneSettings.natDetectMode >= 4)
                                                                     || (portToUse == this.phone.sipPort)) {
-                                                                this.phone.detectedPublicPort = theportstr;
-                                                                this.phone.publicPort = theportstr;
+                                                                this.phone.detectedPublicPort = thePort;
+                                                                this.phone.publicPort = thePort;
                                                             }
                                                         }
                                                         if (theip.equalsIgnoreCase(this.phone.publicAddress)) {        //if new detected equal old detected
                                                             this.phone.natMatch = 1;          //same ip
-                                                            if ((theportstr == portToUse) || (this.phone.publicPort == theportstr)) {		//same port
+                                                            if ((thePort == portToUse) || (this.phone.publicPort == thePort)) {		//same port
                                                                 if (lastIp.length() > 0) {
                                                                     if (!lastIp.equals(addr)) {        //!=stun server
-                                                                        if (lastAnswer.equals(this.phone.formatAddress(theip, theportstr))) {
+                                                                        if (lastAnswer.equals(this.phone.formatAddress(theip, thePort))) {
 
                                                                             this.phone.natMatch = 2;
                                                                         }
@@ -559,11 +547,11 @@ public class NatCheckThread extends Thread {
 
                                                         status = 28;
                                                         this.phone.addKnownAddress(theip);
-                                                        this.phone.addKnownAddress(this.phone.formatAddress(theip, theportstr));
+                                                        this.phone.addKnownAddress(this.phone.formatAddress(theip, thePort));
 
 
                                                         if (this.phone.debugLevel >= 3) {
-                                                            this.logNat(3, "EVENT,udp nat detected public: " + (this.phone.formatAddress(theip, theportstr)) + " match: "
+                                                            this.logNat(3, "EVENT,udp nat detected public: " + (this.phone.formatAddress(theip, thePort)) + " match: "
                                                                     + PhoneSettings.intToStr(this.phone.natMatch) + " private: " + (this.phone.formatAddress(this.phone.getLocalIp(), portToUse))
                                                                     + " public: " + (this.phone.formatAddress(this.phone.publicAddress, this.phone.publicPort)));
                                                         }
@@ -579,9 +567,9 @@ public class NatCheckThread extends Thread {
                                                         }
                                                         if (PhoneSettings.natDetectMode >= 5) {
                                                             if (this.phone.publicPort < 4 ) {
-                                                                this.phone.detectedPublicPort = theportstr;
+                                                                this.phone.detectedPublicPort = thePort;
 
-                                                                this.phone.publicPort = theportstr;
+                                                                this.phone.publicPort = thePort;
 
                                                             }
                                                         }
@@ -590,11 +578,11 @@ public class NatCheckThread extends Thread {
                                                         }
 
                                                     } else if (lastAnswer.length() > 0) {     //not first request
-                                                        if (!lastAnswer.equals(this.phone.formatAddress(theip, theportstr))) {
+                                                        if (!lastAnswer.equals(this.phone.formatAddress(theip, thePort))) {
 
                                                             status = 30;
                                                             if (this.phone.debugLevel >= 3) {
-                                                                this.logNat(3, "EVENT,udp nat not stable. local: " + (this.phone.formatAddress(this.phone.getLocalIp(), portToUse)) + " public: " + (this.phone.formatAddress(theip, theportstr))
+                                                                this.logNat(3, "EVENT,udp nat not stable. local: " + (this.phone.formatAddress(this.phone.getLocalIp(), portToUse)) + " public: " + (this.phone.formatAddress(theip, thePort))
                                                                         + " oldchanged: " + (this.phone.formatAddress(this.phone.publicAddress, this.phone.publicPort)));
                                                             }
                                                             this.phone.natMatch = 0;
@@ -607,7 +595,7 @@ public class NatCheckThread extends Thread {
                                                 }
 
                                                 status = 31;
-                                                lastAnswer = this.phone.formatAddress(theip, theportstr);
+                                                lastAnswer = this.phone.formatAddress(theip, thePort);
                                                 lastIp = addr;
 
                                                 if (this.phone.debugLevel >= 3) {
