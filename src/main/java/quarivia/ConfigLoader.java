@@ -66,7 +66,7 @@ public class ConfigLoader {
             settings.logException(5, "phone.OnInitInnn5", e);
         }        
         try {
-            applySettings2(); // STEP 6
+            applyMediaAndGuiSettings(); // STEP 6
         } catch (final Throwable e) {
             settings.logException(5, "phone.OnInitInnn6", e);
         }
@@ -137,9 +137,9 @@ public class ConfigLoader {
         try {
             // Size 6 with the loop over 1..4. Index 0 is a dummy so the lines can be counted from
             // 1.
-            frame.blinkiglines = new int[4 + 1 + 1]; // 1st element is dummy, but with index 1
+            frame.blinkinglines = new int[4 + 1 + 1]; // 1st element is dummy, but with index 1
             for (int i = 1; i<=4; i++) {
-                frame.blinkiglines[i] = 0;
+                frame.blinkinglines[i] = 0;
             }
         } catch (final Throwable e) {
         }
@@ -223,10 +223,10 @@ public class ConfigLoader {
             }
             if (FOUNDFILE.length() > 0) {
                 frame.PutToDebugLog(5, "EVENT,read config wpcfgini from " + FOUNDFILE);
-                final String table_ = settings.readFile(FOUNDFILE);
+                final String configText = settings.readFile(FOUNDFILE);
                 oldserverdetails = settings.getStoredValue("oldserverdetails", "");
                 // first block serverdetails settings .ini
-                final String newserverdetails = settings.parseConfig(table_, 1);
+                final String newserverdetails = settings.parseConfig(configText, 1);
                 // A reset happens only when both the new and the stored server details are
                 // non-empty and they differ, and there is no command line. After the reset the
                 // rest of the file is merged again. Any non-empty server details are stored for
@@ -234,7 +234,7 @@ public class ConfigLoader {
                 if (newserverdetails.length() > 0 && oldserverdetails.length() > 0 && !newserverdetails.equalsIgnoreCase(oldserverdetails)
                     && frame.commandline.length() < 1) { // command line not used to have higher priority here
                     settings.resetSettings(true, true, 0x013);
-                    settings.parseConfig(table_, 1011); // merge rest of new settings
+                    settings.parseConfig(configText, 1011); // merge rest of new settings
                 }
                 if (newserverdetails.length() > 0) { // old params get checked and updated
                     settings.storeValue("oldserverdetails", newserverdetails);
@@ -264,14 +264,14 @@ public class ConfigLoader {
             }
             if (FOUNDFILE.length() > 0) {
                 frame.PutToDebugLog(5, "EVENT,read config wpcfginisf from " + FOUNDFILE);
-                final String table_ = settings.readFile(FOUNDFILE);
+                final String configText = settings.readFile(FOUNDFILE);
                 oldserverdetails = settings.getStoredValue("oldserverdetails", "");
                 // first block serverdetails settings .ini
-                final String newserverdetails = settings.parseConfig(table_, 111); 
+                final String newserverdetails = settings.parseConfig(configText, 111); 
                 if (newserverdetails.length() > 0 && oldserverdetails.length() > 0 && !newserverdetails.equalsIgnoreCase(oldserverdetails)
                     && frame.commandline.length() < 1) { // command line not used to have higher priority here
                     settings.resetSettings(true, true, 0x013);
-                    settings.parseConfig(table_, 1012); // merge rest of new settings
+                    settings.parseConfig(configText, 1012); // merge rest of new settings
                 }
                 if (newserverdetails.length() > 0) { // old params get checked and updated
                     settings.storeValue("oldserverdetails", newserverdetails);
@@ -285,7 +285,6 @@ public class ConfigLoader {
                 String cand = "";
                 String keyc = "";
                 String valc = ""; 
-                int firsttime = 0;
                 if (settings.activeLogLevel >= 5) settings.log(5, "EVENT,read commandline parameters");
                 // Each pass takes one CRLF-terminated line off the front of frame.commandline. The
                 // loop ends when it is empty or after 2000 lines.
@@ -960,7 +959,6 @@ public class ConfigLoader {
             // "false"/"0" disables, "true"/"2" forces registration, other values decide by the credentials
             String register_auto = settings.getString(
                     "register", "");
-            int i = 0;
 
             // The isTrue result sets a baseline first. A true value raises both counters to at
             // least 1, and anything else resets both to 0. The exact string checks below then
@@ -3398,8 +3396,7 @@ public class ConfigLoader {
             // raises vad to 4 unless vad is already 4 or more, or exactly 1. The alwaysvad and vad
             // keys read next still override this.
             if (settings.vadStat == 1) {
-                int vadstat_ival = settings.getNetworkDelay();
-                if (vadstat_ival > 1500)
+                if (settings.getNetworkDelay() > 1500)
                     settings.vadStat = 2;
             }
             if (settings.vadStat > 1) {
@@ -3805,7 +3802,6 @@ public class ConfigLoader {
             // rejectonvoipbusy is applied only when present. 3 means choose by network: delay
             // below 770 gives 0, and anything higher gives 1. Only 0 turns rejectOnBusy on. The
             // rejectonbusy key read later overrides this result.
-            int i = 3;
             if (settings.getString("rejectonvoipbusy",
                     "").length() > 0) {
 
@@ -4262,7 +4258,7 @@ public class ConfigLoader {
         this.frame.auto_call = this.settings.getParamBool("autocall", this.frame.auto_call);
       }
     }
-    catch (Throwable localThrowable)
+    catch (Throwable ignored)
     {
     }
 
@@ -4393,14 +4389,14 @@ public class ConfigLoader {
 
       }
 
-      String lastproxy = this.settings.getParam("proxyaddress", PhoneSettings.proxyAddress).trim();
+      String configuredProxy = this.settings.getParam("proxyaddress", PhoneSettings.proxyAddress).trim();
 
       // An operator-code server address combined with a host-form proxy sets nautoprovfrom to -1.
       // This stops the opCode source alone from starting auto provisioning; a level of 2 or more
       // still does.
       if ((nautoprovfrom > 0) && (serveraddress2.length() > 0) && (serveraddress2.indexOf(".") < 0) && (serveraddress2.indexOf(":") < 0))
       {
-        if ((lastproxy.length() > 0) && ((lastproxy.indexOf(".") > 0) || (lastproxy.indexOf(":") > 0)))
+        if ((configuredProxy.length() > 0) && ((configuredProxy.indexOf(".") > 0) || (configuredProxy.indexOf(":") > 0)))
         {
           nautoprovfrom = -1;
         }
@@ -4415,7 +4411,7 @@ public class ConfigLoader {
         // The disabled flag and startMode 1 override every other reason to provision.
         if ((PhoneSettings.autoProvisioningDisabled) || (this.settings.startMode == 1))
           this.settings.autoProvisioningState = 0;
-        else if ((this.settings.isValidAddress(serveraddress2)) || (this.settings.isValidAddress(lastproxy)))
+        else if ((this.settings.isValidAddress(serveraddress2)) || (this.settings.isValidAddress(configuredProxy)))
         {
           if (PhoneSettings.autoProvisioning >= 3)
           {
@@ -4623,7 +4619,6 @@ public class ConfigLoader {
 
       this.frame.SetFieldUsername(callerid);
 
-      this.frame.GetFieldAuthusername();
       String auth = this.frame.GetFieldAuthusername();
       auth = this.settings.getParam("sipusername", auth);
       auth = this.settings.cleanUsername(auth);
@@ -4670,14 +4665,13 @@ public class ConfigLoader {
       this.frame.PutToDebugLog(5, "EVENT,username (callerid) is " + callerid);
       this.frame.PutToDebugLog(5, "EVENT,callto is " + PhoneSettings.callTo + " " + this.frame.GetFieldCallto());
 
-      // From here auth holds the display name, not the auth username.
-      auth = this.settings.getParam("displayname", this.frame.GetFieldDisplayname());
+      String displayName = this.settings.getParam("displayname", this.frame.GetFieldDisplayname());
 
-      this.frame.SetFieldDisplayname(auth);
+      this.frame.SetFieldDisplayname(displayName);
     }
-    catch (Throwable localThrowable1)
+    catch (Throwable t)
     {
-      this.settings.logException(3, "init 43435", localThrowable1);
+      this.settings.logException(3, "init 43435", t);
     }
   }
 
@@ -4723,19 +4717,19 @@ public class ConfigLoader {
 
             }
 
-            // effectiveTls is only the default for "cfgusetunneling" further down. A useTunneling
+            // defaultUseTunneling is only the default for "cfgusetunneling" further down. A useTunneling
             // above 2 is capped at 2, unless the first branch forces 0.
-            int effectiveTls = PhoneSettings.useTunneling;
+            int defaultUseTunneling = PhoneSettings.useTunneling;
 
             // currTunneledCall is read from config only later, so this test sees the value from
             // before this call's config.
-            if ((effectiveTls != 0) && (settings.currTunneledCall > 102) && (PhoneSettings.tunnelingSupported() == false)) {
+            if ((defaultUseTunneling != 0) && (settings.currTunneledCall > 102) && (PhoneSettings.tunnelingSupported() == false)) {
 
-                effectiveTls = 0;
+                defaultUseTunneling = 0;
 
             } else if (PhoneSettings.useTunneling >= 2) {
 
-                effectiveTls = 2;
+                defaultUseTunneling = 2;
 
             }
 
@@ -4796,7 +4790,7 @@ public class ConfigLoader {
 
             settings.currTunneledCall = settings.getCfgInt("currtunneledcall", settings.currTunneledCall);
 
-            PhoneSettings.useTunneling = settings.getCfgInt("cfgusetunneling", effectiveTls);
+            PhoneSettings.useTunneling = settings.getCfgInt("cfgusetunneling", defaultUseTunneling);
             
             PhoneSettings.allowSwitchToTunnel = settings.getCfgInt("allowswitchtotunnel", PhoneSettings.allowSwitchToTunnel);
 
@@ -5695,7 +5689,7 @@ public class ConfigLoader {
      * codec priorities and license limits, then saved settings, then GUI appearance. Each stage
      * runs in its own try block.
      */
-    private void applySettings2()
+    private void applyMediaAndGuiSettings()
     {
 
 
@@ -6079,13 +6073,13 @@ public class ConfigLoader {
 
 
 
-            frame.PutToDebugLog(5, "EVENT, autovalues aec: "+PhoneSettings.intToString(settings.aec)+""
-                                    +", aecfast: "+PhoneSettings.intToString(settings.aecFast)+""
-                                    +", aecvol: "+PhoneSettings.intToString(settings.aecVol)+""
-                                    +", aecnative: "+PhoneSettings.intToString(settings.aecNative)+""
-                                    +", aecorig: "+PhoneSettings.intToString(settings.aecOrigLevel)+""
-                                    +", agc: "+PhoneSettings.intToString(settings.agc)+""
-                                    +", denoise: "+PhoneSettings.intToString(settings.denoise)+""
+            frame.PutToDebugLog(5, "EVENT, autovalues aec: "+PhoneSettings.intToString(settings.aec)
+                                    +", aecfast: "+PhoneSettings.intToString(settings.aecFast)
+                                    +", aecvol: "+PhoneSettings.intToString(settings.aecVol)
+                                    +", aecnative: "+PhoneSettings.intToString(settings.aecNative)
+                                    +", aecorig: "+PhoneSettings.intToString(settings.aecOrigLevel)
+                                    +", agc: "+PhoneSettings.intToString(settings.agc)
+                                    +", denoise: "+PhoneSettings.intToString(settings.denoise)
                                     +", plc: "+PhoneSettings.boolToString(settings.plc)
                                     );
 
@@ -6263,39 +6257,39 @@ public class ConfigLoader {
                 {
                     if (lookandfeel.equalsIgnoreCase("motif"))
                     {
-                        javax.swing.UIManager.setLookAndFeel("com.sun.java.swing.plaf.motif.MotifLookAndFeel");
+                        UIManager.setLookAndFeel("com.sun.java.swing.plaf.motif.MotifLookAndFeel");
                     }
                     else if (lookandfeel.equalsIgnoreCase("nimbus"))
                     {
                         // Nimbus is looked up by name among the installed look-and-feels; if none
                         // is found, nothing changes.
-                        for (javax.swing.UIManager.LookAndFeelInfo info : javax.swing.UIManager.getInstalledLookAndFeels()) {
+                        for (UIManager.LookAndFeelInfo info : UIManager.getInstalledLookAndFeels()) {
                             if ("Nimbus".equals(info.getName())) {
-                                javax.swing.UIManager.setLookAndFeel(info.getClassName());
+                                UIManager.setLookAndFeel(info.getClassName());
                                 break;
                             }
                         }
                     }
                     else if (lookandfeel.equalsIgnoreCase("metal"))
                     {
-                        javax.swing.UIManager.setLookAndFeel("javax.swing.plaf.metal.MetalLookAndFeel");
+                        UIManager.setLookAndFeel("javax.swing.plaf.metal.MetalLookAndFeel");
                     }
                     else if (lookandfeel.equalsIgnoreCase("windows"))
                     {
-                        javax.swing.UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
+                        UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
                     }
                     else if (lookandfeel.equalsIgnoreCase("mac"))
                     {
-                        javax.swing.UIManager.setLookAndFeel("javax.swing.plaf.mac.MacLookAndFeel");
+                        UIManager.setLookAndFeel("javax.swing.plaf.mac.MacLookAndFeel");
                     }
                     else if (lookandfeel.equalsIgnoreCase("platform"))
                     {
                         // "platform" and "system" both select the system look-and-feel.
-                        javax.swing.UIManager.setLookAndFeel(javax.swing.UIManager.getSystemLookAndFeelClassName());
+                        UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
                     }
                     else if (lookandfeel.equalsIgnoreCase("system"))
                     {
-                        javax.swing.UIManager.setLookAndFeel(javax.swing.UIManager.getSystemLookAndFeelClassName());
+                        UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
                     }
                 }
             }
@@ -6559,15 +6553,15 @@ public class ConfigLoader {
                     frame.jButton23.setToolTipText("Select audio and video device");
                 }
                 // Color.yellow is both the fallback and the marker for "not configured".
-                Color mdefstatuscoloR = settings.parseColor(settings.getParam("color_status", ""), Color.yellow);
+                Color statusColor = settings.parseColor(settings.getParam("color_status", ""), Color.yellow);
                 // This test compares references. Status colors stay enabled only when parseColor
                 // returns the very Color.yellow instance it was passed; any other returned Color
                 // turns them off and is applied to label5 and jLabel1xx.
-                if (mdefstatuscoloR != Color.yellow)
+                if (statusColor != Color.yellow)
                 {
                     frame.usestatuscolors = false;
-                    frame.label5.setForeground(mdefstatuscoloR);
-                    frame.jLabel1xx.setForeground(mdefstatuscoloR);
+                    frame.label5.setForeground(statusColor);
+                    frame.jLabel1xx.setForeground(statusColor);
                 }
             }
             catch (Throwable t) {}
@@ -6773,9 +6767,9 @@ public class ConfigLoader {
                         ClassLoader classLoader = frame.getClass().getClassLoader();
                         URL url1 = classLoader.getResource("quarivia/speaker.jpg");
                         URL url2 = classLoader.getResource("quarivia/micro.jpg");
-                        ImageIcon icon1 = new javax.swing.ImageIcon(url1);
+                        ImageIcon icon1 = new ImageIcon(url1);
                         frame.jButton26.setIcon(icon1);
-                        ImageIcon icon2 = new javax.swing.ImageIcon(url2);
+                        ImageIcon icon2 = new ImageIcon(url2);
                         frame.jButton27.setIcon(icon2);
 
                     } catch (Throwable ex) {
@@ -6810,7 +6804,7 @@ public class ConfigLoader {
                 try {
                     ClassLoader classLoader = frame.getClass().getClassLoader();
                     URL url1 = classLoader.getResource("quarivia/logo.jpg");
-                    ImageIcon icon1 = new javax.swing.ImageIcon(url1);
+                    ImageIcon icon1 = new ImageIcon(url1);
                     frame.jButton28.setIcon(icon1);
                     frame.jButton28.setVisible(true);
                 } catch (Throwable ex) {
@@ -6899,7 +6893,7 @@ public class ConfigLoader {
             settings.tickInterval = timertick;
             // The Swing Timer fires MainTimerListener on the event dispatch thread every timertick
             // milliseconds.
-            frame.maintimer = new Timer(timertick, new quarivia.MainTimerListener(frame));
+            frame.maintimer = new Timer(timertick, new MainTimerListener(frame));
             frame.maintimer.start();
 
             frame.runtimerdone = 2;

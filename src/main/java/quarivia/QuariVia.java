@@ -35,7 +35,7 @@ public class QuariVia extends JApplet {
     String commandline = "";
     int modulestatus = 0;
     Locale deflocale = null;
-    int[] blinkiglines = null;
+    int[] blinkinglines = null;
     Thread mainthread = null;
     Timer maintimer = null;
     boolean wpthreadrunning = false;
