@@ -867,12 +867,9 @@ public class ConfigLoader {
     /**
      * Copies configuration values into the frame and into PhoneSettings, deciding UI visibility,
      * registration and media options on the way.
-     */
-
-    /**
      * Most options are read with the field's current value as the default, so an absent key keeps
      * that value. Where several aliases write one field, the last one read wins. Each try block
-     * fails on its own, except that the large block from line 204 stops at its first throw.
+     * fails on its own, except that the large block that starts at "wpapicahche" stops at its first throw.
      */
     private void loadSettings() {
 
@@ -4201,12 +4198,9 @@ public class ConfigLoader {
 
     }
 
-    /**
-     * Applies startup parameters and saved settings to the phone frame: call mode, server address,
-     * auto provisioning, gateway, proxy and the username fields.
-     */
-
   /**
+   * Applies startup parameters and saved settings to the phone frame: call mode, server address,
+   * auto provisioning, gateway, proxy and the username fields.
    * Runs in three try blocks, so a failure in one does not stop the next. The first and last
    * blocks log their failure. A throw in the last block skips every assignment after it.
    */
@@ -4675,14 +4669,11 @@ public class ConfigLoader {
     }
   }
 
-    /**
-     * Copies configuration values into PhoneSettings, the settings object and the frame's video
-     * controls.
-     */
-
     boolean isCustomMode = false;
 
     /**
+     * Copies configuration values into PhoneSettings, the settings object and the frame's video
+     * controls.
      * Applies the loaded configuration to the PhoneSettings statics, the settings object and the
      * frame in four separate try blocks. Each block swallows any Throwable, so a failure stops
      * only the rest of its own block. Values set before the failing line stay set, and the later
@@ -6571,9 +6562,6 @@ public class ConfigLoader {
 
     /**
      * Applies configuration to the QuariVia frame once its settings are loaded.
-     */
-
-    /**
      * Pushes the loaded parameters into the settings and the frame, then starts the main timer.
      * Each group sits in its own try block, so a failure skips only that group and is silently
      * dropped, except the chat block, which has no guard.
